@@ -1,0 +1,14 @@
+package kd.hdtc.hrdi.business.domain.adaptor.basedata.handle;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Handler for entities not on the common template; uses the shared flow unchanged.
+ */
+public class HisBaseDataSyncHandle extends AbstractBaseDataSyncHandle {
+
+    public HisBaseDataSyncHandle(String entityNumber, String opType, String uniqueField, List<Map<String, Object>> data) {
+        super(entityNumber, opType, uniqueField, data);
+    }
+}
