@@ -66,7 +66,7 @@ public interface IIntRelationDomainService {
      * @param targetForeignNumber 目标值外键编码
      * @return 关系对象数组
      */
-    DynamicObject[] queryEnableDataByMsgSubNo(String msgSubscriberNumber, String sourceForeignNumber, String targetForeignNumber);
+    DynamicObject[] queryEnableDataByMsgSubNo(String entityNumber, String intDirection, String intType, String msgSubNo);
 
 
     /**

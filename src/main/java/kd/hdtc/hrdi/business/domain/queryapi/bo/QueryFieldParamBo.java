@@ -13,7 +13,7 @@ import java.util.Set;
 import kd.hdtc.hrdbs.common.util.CollectionUtils;
 import kd.hdtc.hrdbs.common.util.StringUtils;
 import kd.hdtc.hrdi.common.queryapi.enums.QueryParamType;
-import kd.hdtc.hrdi.common.queryapi.enums.QueryParamTypeDetail;
+import kd.hdtc.hrdi.business.domain.queryapi.enums.ParamTypeEnum;
 import kd.hdtc.hrdi.common.queryapi.model.QueryFieldModel;
 import kd.hdtc.hrdi.common.queryapi.model.condition.QueryEnumField;
 import kd.hdtc.hrdi.common.queryapi.model.condition.QueryFieldParam;
@@ -50,31 +50,31 @@ public class QueryFieldParamBo {
     );
 
     private final Map<String, String> detailTypeMappingMap = ImmutableMap.<String, String>builder()
-            .put("BooleanProp", QueryParamTypeDetail.BOOLEAN.getCode())
+            .put("BooleanProp", ParamTypeEnum.BOOLEAN.getValue())
 
-            .put("TextProp", QueryParamTypeDetail.STRING.getCode())
-            .put("TextAreaProp", QueryParamTypeDetail.STRING.getCode())
-            .put("LargeTextProp", QueryParamTypeDetail.STRING.getCode())
-            .put("MuliLangTextProp", QueryParamTypeDetail.STRING.getCode())
+            .put("TextProp", ParamTypeEnum.STRING.getValue())
+            .put("TextAreaProp", ParamTypeEnum.STRING.getValue())
+            .put("LargeTextProp", ParamTypeEnum.STRING.getValue())
+            .put("MuliLangTextProp", ParamTypeEnum.STRING.getValue())
 
-            .put("ComboProp", QueryParamTypeDetail.ENUM.getCode())
-            .put("MulComboProp", QueryParamTypeDetail.MUL_ENUM.getCode())
+            .put("ComboProp", ParamTypeEnum.ENUM.getValue())
+            .put("MulComboProp", ParamTypeEnum.MUL_ENUM.getValue())
 
-            .put("CreateDateProp",QueryParamTypeDetail.DATE.getCode())
-            .put("ModifyDateProp",QueryParamTypeDetail.DATE.getCode())
-            .put("DateProp",QueryParamTypeDetail.DATE.getCode())
-            .put("TimeProp",QueryParamTypeDetail.DATE.getCode())
-            .put("DateTimeProp",QueryParamTypeDetail.DATE.getCode())
+            .put("CreateDateProp",ParamTypeEnum.DATE.getValue())
+            .put("ModifyDateProp",ParamTypeEnum.DATE.getValue())
+            .put("DateProp",ParamTypeEnum.DATE.getValue())
+            .put("TimeProp",ParamTypeEnum.DATE.getValue())
+            .put("DateTimeProp",ParamTypeEnum.DATE.getValue())
 
-            .put("DecimalProp",QueryParamTypeDetail.NUMBER.getCode())
-            .put("BigIntProp",QueryParamTypeDetail.NUMBER.getCode())
-            .put("IntegerProp",QueryParamTypeDetail.NUMBER.getCode())
-            .put("LongProp",QueryParamTypeDetail.NUMBER.getCode())
+            .put("DecimalProp",ParamTypeEnum.NUMBER.getValue())
+            .put("BigIntProp",ParamTypeEnum.NUMBER.getValue())
+            .put("IntegerProp",ParamTypeEnum.NUMBER.getValue())
+            .put("LongProp",ParamTypeEnum.NUMBER.getValue())
 
-            .put("CreatedByIdProp",QueryParamTypeDetail.DYNAMICOBJECT.getCode())
-            .put("ModifierIdProp",QueryParamTypeDetail.DYNAMICOBJECT.getCode())
-            .put("BasedataProp",QueryParamTypeDetail.DYNAMICOBJECT.getCode())
-            .put("MulBasedataProp",QueryParamTypeDetail.MUL_DYNAMICOBJECT.getCode())
+            .put("CreatedByIdProp",ParamTypeEnum.DYNAMICOBJECT.getValue())
+            .put("ModifierIdProp",ParamTypeEnum.DYNAMICOBJECT.getValue())
+            .put("BasedataProp",ParamTypeEnum.DYNAMICOBJECT.getValue())
+            .put("MulBasedataProp",ParamTypeEnum.MUL_DYNAMICOBJECT.getValue())
             .build();
 
     /**
@@ -191,7 +191,7 @@ public class QueryFieldParamBo {
         fieldParam.setEntityNumber(model.getBaseEntityName());
         fieldParam.setFullFieldNumber(model.getFullFieldNumber());
 
-        if(QueryParamTypeDetail.DYNAMICOBJECT.getCode().equals(type) || QueryParamTypeDetail.MUL_DYNAMICOBJECT.getCode().equals(type)){
+        if(ParamTypeEnum.DYNAMICOBJECT.getValue().equals(type) || ParamTypeEnum.MUL_DYNAMICOBJECT.getValue().equals(type)){
 
             // Base-data parents are queried by their id sub-field, e.g. "dept" becomes "dept.id".
             fieldParam.setNumber(model.getQueryFieldNumber() + "." + "id");
@@ -233,8 +233,8 @@ public class QueryFieldParamBo {
         child.setTypeDetail(fieldType);
         child.setFullFieldNumber(model.getFullFieldNumber());
 
-        if (QueryParamTypeDetail.ENUM.getCode().equals(child.getTypeDetail())
-                || QueryParamTypeDetail.MUL_ENUM.getCode().equals(child.getTypeDetail())) {
+        if (ParamTypeEnum.ENUM.getValue().equals(child.getTypeDetail())
+                || ParamTypeEnum.MUL_ENUM.getValue().equals(child.getTypeDetail())) {
             child.setEnumList(getEnumList(model.getComboItemList()));
         }
         // This is null for any field type other than the three date and time props.
@@ -276,7 +276,7 @@ public class QueryFieldParamBo {
         String typeDetail = detailTypeMappingMap.get(fieldType);
 
         // An unmapped field type is treated as STRING.
-        return StringUtils.isEmpty(typeDetail) ? QueryParamTypeDetail.STRING.getCode() : typeDetail;
+        return StringUtils.isEmpty(typeDetail) ? ParamTypeEnum.STRING.getValue() : typeDetail;
     }
 
     public List<Map<String, String>> getParam() {

@@ -4,6 +4,7 @@ import com.google.common.collect.Maps;
 
 import java.util.Map;
 
+import kd.bos.dataentity.entity.MultiLangEnumBridge;
 import kd.bos.entity.filter.CompareTypeEnum;
 
 /**

@@ -1,0 +1,38 @@
+/* Stand-in for the host platform (not part of the product): named string variables passed to an operation. */
+package kd.bos.dataentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OperateOption {
+    private final Map<String, String> variables = new HashMap<>();
+
+    public static OperateOption create() {
+        return new OperateOption();
+    }
+
+    public void setVariableValue(String name, String value) {
+        variables.put(name, value);
+    }
+
+    public String getVariableValue(String name) {
+        return variables.get(name);
+    }
+
+    public String getVariableValue(String name, String defaultValue) {
+        String value = variables.get(name);
+        return value == null ? defaultValue : value;
+    }
+
+    public boolean containsVariable(String name) {
+        return variables.containsKey(name);
+    }
+
+    public void removeVariable(String name) {
+        variables.remove(name);
+    }
+
+    public Map<String, String> getVariables() {
+        return variables;
+    }
+}

@@ -1,0 +1,30 @@
+/* Stand-in for the host platform (not part of the product): a reference to another entity object (value: the object, or its pk until resolved). */
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class DynamicComplexProperty extends DynamicProperty {
+    protected DynamicObjectType complexType;
+
+    public DynamicComplexProperty() {
+    }
+
+    public DynamicComplexProperty(String name, DynamicObjectType complexType) {
+        super(name, DynamicObject.class);
+        this.complexType = complexType;
+    }
+
+    public DynamicObjectType getComplexType() {
+        return complexType;
+    }
+
+    /** Entity whose rows this property references (used for resolving a pk); null if none. */
+    public String getRefEntityName() {
+        return complexType == null ? null : complexType.getName();
+    }
+
+    @Override
+    public Object convert(Object v) {
+        return v instanceof Integer || v instanceof Short ? (Object) ((Number) v).longValue() : v;
+    }
+}

@@ -1,0 +1,45 @@
+/* Stand-in for the host platform (not part of the product): one error of an operation, for one data row. */
+package kd.bos.entity.operate.result;
+
+public class OperateErrorInfo {
+    private Object pkValue;
+    private String title;
+    private String message;
+
+    public OperateErrorInfo() {
+    }
+
+    public OperateErrorInfo(Object pkValue, String message) {
+        this.pkValue = pkValue;
+        this.message = message;
+    }
+
+    public Object getPkValue() {
+        return pkValue;
+    }
+
+    public void setPkValue(Object pkValue) {
+        this.pkValue = pkValue;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}

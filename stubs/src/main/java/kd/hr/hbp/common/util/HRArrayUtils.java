@@ -1,0 +1,13 @@
+/* Stand-in for the host platform (not part of the product): null-safe array checks. */
+package kd.hr.hbp.common.util;
+
+public class HRArrayUtils {
+
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+
+    public static boolean isNotEmpty(Object[] array) {
+        return !isEmpty(array);
+    }
+}
