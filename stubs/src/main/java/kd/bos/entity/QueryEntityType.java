@@ -16,6 +16,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.entity.list.JoinEntity;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 
@@ -105,7 +106,7 @@ public class QueryEntityType extends MainEntityType {
         for (Map<String, DynamicObject> r : rows) {
             boolean ok = true;
             for (QFilter f : filters == null ? new QFilter[0] : filters) {
-                ok &= f == null || f.test(path -> Collections.singletonList(value(r, getFieldPath(path))));
+                ok &= f == null || f.test(path -> values(r, getFieldPath(path), false));
             }
             if (ok) {
                 hits.add(r);
@@ -136,8 +137,14 @@ public class QueryEntityType extends MainEntityType {
         return new DataSet(out);
     }
 
-    /** The plain value of a path on a joined row (references give their pk, texts their string); null if absent. */
+    /** The plain value of a path on a joined row (references give their pk, texts their string); null if absent.
+     * A path through a multi-basedata field gives the owning row's pk when the field has items. */
     private Object value(Map<String, DynamicObject> row, String path) {
+        return values(row, path, true).get(0);
+    }
+
+    /** As value(); for a filter (column false) a multi-basedata path gives the values of its items. */
+    private List<Object> values(Map<String, DynamicObject> row, String path, boolean column) {
         DynamicObject o = row.get("");
         int dot = path.indexOf('.');
         String head = dot > 0 ? path.substring(0, dot) : null;
@@ -147,12 +154,25 @@ public class QueryEntityType extends MainEntityType {
         } else if (head != null && head.equals(entityName) && o != null && o.getDynamicObjectType().findOwnOrFull(head) == null) {
             path = path.substring(dot + 1);
         }
-        try {
-            Object v = o == null ? null : o.get(path);
-            return v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v instanceof ILocaleString ? ((ILocaleString) v).getLocaleValue() : v;
-        } catch (IllegalArgumentException e) {
-            return null;
+        int d = path.indexOf('.');
+        String field = d > 0 ? path.substring(0, d) : path;
+        if (o != null && o.getDynamicObjectType().findOwnOrFull(field) instanceof MulBasedataProp) {
+            // a multi-basedata column gives the owning row's id (its items are read from that row)
+            List<Object> r = new ArrayList<>();
+            for (DynamicObject item : o.getDynamicObjectCollection(field)) {
+                r.add(plain(item.get(d > 0 ? "fbasedataid" + path.substring(d) : "fbasedataid")));
+            }
+            return column ? Collections.singletonList(r.isEmpty() ? null : o.getPkValue()) : r;
         }
+        try {
+            return Collections.singletonList(plain(o == null ? null : o.get(path)));
+        } catch (IllegalArgumentException e) {
+            return Collections.singletonList(null);
+        }
+    }
+
+    private static Object plain(Object v) {
+        return v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v instanceof ILocaleString ? ((ILocaleString) v).getLocaleValue() : v;
     }
 
     private List<String> joinNames() {

@@ -67,7 +67,7 @@ public final class MemoryStore {
     /** A fresh full object of the row with this pk, or null. */
     public static synchronized DynamicObject loadReference(String entityName, Object pk) {
         MainEntityType t = EntityMetadataCache.find(entityName);
-        Map<String, Object> row = t == null || pk == null ? null : table(entityName).get(key(pk));
+        Map<String, Object> row = t == null || pk == null ? null : row(entityName, pk);
         return row == null ? null : toObject(t, row);
     }
 
@@ -283,6 +283,22 @@ public final class MemoryStore {
             seed(entity, t);
         }
         return t;
+    }
+
+    /** The row with this pk; the entity-object table (bos_entityobject) has a row for every entity the metadata knows. */
+    private static Map<String, Object> row(String entity, Object pk) {
+        Map<Object, Map<String, Object>> t = table(entity);
+        Object k = key(pk);
+        MainEntityType e = t.containsKey(k) || !"bos_entityobject".equals(entity) || !(k instanceof String) ? null
+            : EntityMetadataCache.find((String) k);
+        if (e != null) {
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("id", k);
+            r.put("number", k);
+            r.put("name", e.getDisplayName() == null ? k : e.getDisplayName().getLocaleValue());
+            t.put(k, r);
+        }
+        return t.get(k);
     }
 
     private static void write(String entity, Object pk, Map<String, Object> row) {
@@ -697,7 +713,7 @@ public final class MemoryStore {
             } else if (t == null) {
                 out.add(null);
             } else {
-                Map<String, Object> rr = table(entity).get(key(id));
+                Map<String, Object> rr = row(entity, id);
                 new Ctx(t, rr, new HashMap<>()).resolve(t, rr, segs, i, out);
             }
         }

@@ -2,12 +2,25 @@
 package kd.bos.servicehelper;
 
 public class ISVServiceHelper {
-    public static ISVInfo getISVInfo() {
-        throw new UnsupportedOperationException("stand-in: ISVServiceHelper.getISVInfo");
+    /** The environment's developer: system properties isv.id / isv.name, or set by the host (tests). */
+    private static ISVInfo current;
+    /** Whether that developer is the platform maker itself (system property isv.platform). */
+    private static boolean platformIsv = Boolean.getBoolean("isv.platform");
+
+    public static synchronized ISVInfo getISVInfo() {
+        if (current == null) {
+            current = new ISVInfo(System.getProperty("isv.id", "isv"), System.getProperty("isv.name", "isv"));
+        }
+        return current;
     }
 
     public static boolean isKingdeeISV() {
-        throw new UnsupportedOperationException("stand-in: ISVServiceHelper.isKingdeeISV");
+        return platformIsv;
+    }
+
+    public static synchronized void setISVInfo(ISVInfo info, boolean platform) {
+        current = info;
+        platformIsv = platform;
     }
 
     /** The developer identity. */

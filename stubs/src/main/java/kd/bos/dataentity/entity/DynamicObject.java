@@ -135,7 +135,7 @@ public class DynamicObject extends DataEntityBase {
     public Object get(IDataEntityProperty p) {
         Object v = raw((DynamicProperty) p);
         if (v != null && p instanceof DynamicComplexProperty && !(v instanceof DynamicObject)) {
-            String ref = ((DynamicComplexProperty) p).getRefEntityName();
+            String ref = ((DynamicComplexProperty) p).getRefEntityName(this);
             if (ref == null) {
                 return v;
             }

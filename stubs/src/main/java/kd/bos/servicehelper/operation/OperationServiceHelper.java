@@ -1,4 +1,4 @@
-/* Stand-in for the host platform (not part of the product): runs the named operation; save and delete go to the in-memory store. */
+/* Stand-in for the host platform (not part of the product): runs the named operation; save (checking must-input fields), delete, enable and disable go to the in-memory store. */
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
@@ -7,7 +7,13 @@ import java.util.List;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 
 public class OperationServiceHelper {
@@ -15,11 +21,21 @@ public class OperationServiceHelper {
                                                  OperateOption option) {
         List<Object> pks = new ArrayList<>();
         if ("save".equals(operationKey)) {
-            SaveServiceHelper.save(dataEntities);
+            // the save validation: must-input fields filled; only valid objects are saved
+            OperationResult result = new OperationResult();
+            List<DynamicObject> valid = new ArrayList<>();
             for (DynamicObject obj : dataEntities) {
-                pks.add(obj.getPkValue());
+                String missing = missingMustInput(obj);
+                if (missing == null) {
+                    valid.add(obj);
+                    pks.add(obj.getPkValue());
+                } else {
+                    result.addErrorInfo(new OperateErrorInfo(obj.getPkValue(), missing + " is required"));
+                }
             }
-            return success(pks);
+            SaveServiceHelper.save(valid.toArray(new DynamicObject[0]));
+            result.setSuccessPkIds(pks);
+            return result;
         }
         for (DynamicObject obj : dataEntities) {
             pks.add(obj.getPkValue());
@@ -36,7 +52,42 @@ public class OperationServiceHelper {
             }
             return success(pks);
         }
+        if ("enable".equals(operationKey) || "disable".equals(operationKey)) {
+            // sets the entity's "enable" field ("1"/"0") on every row; fails as a whole when a row is missing
+            List<DynamicObject> rows = new ArrayList<>();
+            for (Object pk : pkIds) {
+                DynamicObject row = MemoryStore.loadReference(entityNumber, pk);
+                if (row == null) {
+                    OperationResult failed = new OperationResult();
+                    failed.setSuccess(false);
+                    failed.setMessage(entityNumber + " " + pk + " does not exist");
+                    return failed;
+                }
+                row.set("enable", "enable".equals(operationKey) ? "1" : "0");
+                rows.add(row);
+            }
+            SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
+            return success(new ArrayList<>(Arrays.asList(pkIds)));
+        }
         throw new UnsupportedOperationException("stand-in: OperationServiceHelper.executeOperate(" + operationKey + ")");
+    }
+
+    private static String missingMustInput(DynamicObject obj) {
+        for (IDataEntityProperty p : obj.getDynamicObjectType().getProperties()) {
+            boolean must = p instanceof FieldProp ? ((FieldProp) p).isMustInput()
+                : p instanceof BasedataProp && ((BasedataProp) p).isMustInput();
+            if (!must) {
+                continue;
+            }
+            Object v = obj.get(p.getName());
+            if (v instanceof LocaleString) {
+                v = ((LocaleString) v).getLocaleValue();
+            }
+            if (v == null || v.toString().trim().isEmpty()) {
+                return p.getName();
+            }
+        }
+        return null;
     }
 
     private static OperationResult success(List<Object> pks) {

@@ -31,7 +31,7 @@ public class IntLogTask extends AbstractTask {
     private static Log LOG = LogFactory.getLog(IntLogTask.class);
 
     private static final String DEFAULT_PROPERTIES = "id, parent, intsource, batchnumber, " +
-            "startnumber, endnumber, selectnumber, operatestatus";
+            "startnumber, endnumber, selectnumber, selectnumber_tag, operatestatus";
 
     private final IIntLogDomainService intLogDomainService = ServiceFactory.getService(IIntLogDomainService.class);
 

@@ -5,6 +5,10 @@ package kd.hdtc.hrdi.common.adaptor.enums;
  */
 public enum IntSceneEnum {
 
+    /** 新增 */
+    ADD("1"),
+    /** 修改 */
+    UPDATE("2"),
     /** 删除 */
     DELETE("3");
 

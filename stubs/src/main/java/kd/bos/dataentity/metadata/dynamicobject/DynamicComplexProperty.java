@@ -23,6 +23,11 @@ public class DynamicComplexProperty extends DynamicProperty {
         return complexType == null ? null : complexType.getName();
     }
 
+    /** Entity referenced by this property on that object (an item class reads it from its type field). */
+    public String getRefEntityName(DynamicObject owner) {
+        return getRefEntityName();
+    }
+
     @Override
     public Object convert(Object v) {
         return v instanceof Integer || v instanceof Short ? (Object) ((Number) v).longValue() : v;

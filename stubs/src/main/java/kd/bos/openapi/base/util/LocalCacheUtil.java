@@ -1,12 +1,13 @@
-/* Stand-in for the host platform (not part of the product): OpenAPI local caches. */
+/* Stand-in for the host platform (not part of the product): OpenAPI local caches. No OpenAPI runtime serves or caches
+ * API models here, so clearing them has nothing to do. */
 package kd.bos.openapi.base.util;
 
 public class LocalCacheUtil {
     public static void clear(String cacheName) {
-        throw new UnsupportedOperationException("stand-in: LocalCacheUtil.clear");
+        // nothing cached
     }
 
     public static void removeApiModelCache(String urlFormat) {
-        throw new UnsupportedOperationException("stand-in: LocalCacheUtil.removeApiModelCache");
+        // nothing cached
     }
 }

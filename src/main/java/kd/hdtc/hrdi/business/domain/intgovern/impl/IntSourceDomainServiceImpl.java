@@ -63,7 +63,7 @@ public class IntSourceDomainServiceImpl implements IIntSourceDomainService {
     private static final String SELECT_COMMON_FIELDS = String.join(",", "id", "name",
             "number", "entityobj",
             "midtableconfig");
-    private static final String SELECT_PROPERTIES = "midentitynumber,entityobj.name,"
+    private static final String SELECT_PROPERTIES = "name,midentitynumber,entityobj.name,"
             + "  treeentryentity.id, treeentryentity.entitynumber, treeentryentity.ismustinput, treeentryentity.entityname,"
             + "treeentryentity.numberalias, treeentryentity.referenceprop, treeentryentity.isintegrationfield,"
             + "treeentryentity.defaultvalue,treeentryentity.fielddescription";

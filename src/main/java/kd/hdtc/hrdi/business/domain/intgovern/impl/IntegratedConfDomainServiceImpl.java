@@ -34,8 +34,7 @@ public class IntegratedConfDomainServiceImpl implements IntegratedConfDomainServ
         String selectProperties = "entityobj,inttype,bizmessage,bizop";
         DynamicObject[] dyns = integratedConfEntityService.query(selectProperties,
                 new QFilter[]{QFilterConstants.Q_ENABLE, filter});
-        // Keys are the "number" property, which is not among the selected fields; on duplicate
-        // keys the later row wins.
-        return Arrays.stream(dyns).collect(Collectors.toMap(dyn -> dyn.getString("number"), dyn -> dyn, (k1, k2) -> k2));
+        // Keyed by entity number; on duplicate keys the later row wins.
+        return Arrays.stream(dyns).collect(Collectors.toMap(dyn -> dyn.getString("entityobj.id"), dyn -> dyn, (k1, k2) -> k2));
     }
 }

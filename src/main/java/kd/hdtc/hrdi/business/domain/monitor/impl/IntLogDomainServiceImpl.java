@@ -232,7 +232,7 @@ public class IntLogDomainServiceImpl implements IIntLogDomainService {
         // Sorting by id keeps the paging stable, so successive page indexes do not repeat or skip
         // rows.
         return BusinessDataServiceHelper.load("hrdi_intlog",
-                "id,number,batchnumber,intsource,operatestatus,startnumber,endnumber,selectnumber",
+                "id,number,batchnumber,intsource,operatestatus,startnumber,endnumber,selectnumber,selectnumber_tag",
                 qFilters,
                 "id",
                 pageIndex,
@@ -254,7 +254,7 @@ public class IntLogDomainServiceImpl implements IIntLogDomainService {
                     intLog.getString("batchnumber"),
                     intLog.getString("startnumber"),
                     intLog.getString("endnumber"),
-                    intLog.getString("selectnumber")
+                    DynamicObjectUtils.getBigText(intLog, "selectnumber")
             );
         } catch (Exception e) {
             // Any retry failure marks the log as a service exception with the full stack text and

@@ -102,8 +102,8 @@ public class IntLogRetryTask extends AbstractTask {
         qFilters.add(operateStatusFilter);
 
         Date date = DateTimeUtils.addMinute(new Date(), -5L);
-        QFilter lastRetryTimeFilter1 = new QFilter("operatestatus", "<=", date);
-        QFilter lastRetryTimeFilter2 = new QFilter("operatestatus", "is null", null);
+        QFilter lastRetryTimeFilter1 = new QFilter("lastretrytime", "<=", date);
+        QFilter lastRetryTimeFilter2 = new QFilter("lastretrytime", "is null", null);
         // A null value is also accepted, so records that have never been retried qualify
         // immediately.
         QFilter lastRetryTimeFilter = lastRetryTimeFilter1.or(lastRetryTimeFilter2);

@@ -398,9 +398,8 @@ public class QueryApiConfigBo {
 
         // 仅处理多基础资料字段
         if (!ObjectUtils.isEmpty(value) && fieldModel != null && "MulBasedataProp".equals(fieldModel.getBelongComplexFieldType())) {
-            // The id set is shared by every row, so each row's conversion covers ids gathered from
-            // all rows processed so far.
-            Set<Object> idSet = entityNumberAndIdSetMap.getOrDefault(fieldModel.getBaseEntityName(), new HashSet<>());
+            // The id set per entity is shared by every row and loaded once; each row converts only its own ids.
+            Set<Object> idSet = entityNumberAndIdSetMap.getOrDefault(fieldModel.getEntityNumber(), new HashSet<>());
             Set<Object> baseDataIds = getBaseDataIds(fieldModel.getBaseEntityName(), value);
             idSet.addAll(baseDataIds);
             entityNumberAndIdSetMap.put(fieldModel.getEntityNumber(), idSet);
@@ -408,7 +407,7 @@ public class QueryApiConfigBo {
             MulBaseDataValueCovertInfo mbvci = new MulBaseDataValueCovertInfo();
             mbvci.setFieldAlias(fieldAlias);
             mbvci.setEntityNumber(fieldModel.getEntityNumber());
-            mbvci.setIdSet(idSet);
+            mbvci.setIdSet(baseDataIds);
             String currentEntityQueryFieldNumber = getCurrentEntityQueryFieldNumber(fieldModel.getQueryFieldNumber(), fieldModel.getEntityNumber());
             mbvci.setQueryFieldNumber(currentEntityQueryFieldNumber);
             Set<String> fieldNumberSet = entityNumberAndFieldNumberSetMap.getOrDefault(fieldModel.getEntityNumber(), new HashSet<>());

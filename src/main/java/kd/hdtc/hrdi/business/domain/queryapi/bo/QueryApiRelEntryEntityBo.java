@@ -131,10 +131,12 @@ public class QueryApiRelEntryEntityBo {
                 }
                 //子节点
                 String rightEntityObjId = rightEntityObj.getString("id");
-                // A right entity seen again replaces the earlier map entry, so later lookups find
-                // only the newest node.
-                TreeNode childTreeNode = new TreeNode(parentTreeNode.getId(),rightEntityObjId,rightEntityObj.getString("name"));
-                nodeIdAndNodeMap.put(rightEntityObjId,childTreeNode);
+                // A right entity seen before (e.g. as the left of an earlier row) keeps its node and children.
+                TreeNode childTreeNode = nodeIdAndNodeMap.get(rightEntityObjId);
+                if(childTreeNode == null){
+                    childTreeNode = new TreeNode(parentTreeNode.getId(),rightEntityObjId,rightEntityObj.getString("name"));
+                    nodeIdAndNodeMap.put(rightEntityObjId,childTreeNode);
+                }
                 List<TreeNode> children = parentTreeNode.getChildren();
                 if(children == null){
                     children = new ArrayList<>();

@@ -120,7 +120,7 @@ public class QueryApiConfigDomainServiceImpl implements IQueryApiConfigDomainSer
         return openApiSave;
     }
 
-    private Map<String, Boolean> getQueryApiConfigDeleteInfo(DynamicObject[] queryApiConfigDyns) {
+    private Map<String, String> getQueryApiConfigDeleteInfo(DynamicObject[] queryApiConfigDyns) {
         Map<String, DynamicObject> numberAndQueryApiConfigMap = Maps.newHashMapWithExpectedSize(
                 queryApiConfigDyns.length);
         Stream.of(queryApiConfigDyns).forEach(dy -> {
@@ -137,12 +137,12 @@ public class QueryApiConfigDomainServiceImpl implements IQueryApiConfigDomainSer
                 DynamicObject object = numberAndQueryApiConfigDbMap.put(dyFromDb.getString("number"), dyFromDb);
             });
         }
-        Map<String, Boolean> numberAndDeleteFlagMap = Maps.newHashMapWithExpectedSize(queryApiConfigDyns.length);
+        Map<String, String> numberAndDeleteFlagMap = Maps.newHashMapWithExpectedSize(queryApiConfigDyns.length);
         numberAndQueryApiConfigMap.forEach((number, queryApiConfig) -> {
-            boolean delete = false;
-            // The flag comes from the stored record, not the object passed in, so a config that
-            // has not been saved yet, or whose number is not found, gets false and its old query
-            // is kept.
+            String delete = null;
+            // The stored generated query number to delete comes from the stored record, not the object
+            // passed in, so a config that has not been saved yet, or whose number is not found, gets
+            // none and its old query is kept.
             if (numberAndQueryApiConfigDbMap.get(number) != null) {
                 DynamicObject queryApiConfigDb = numberAndQueryApiConfigDbMap.get(number);
                 String queryConfigTypeDb = queryApiConfigDb.getString("queryconfigtype");
@@ -152,7 +152,7 @@ public class QueryApiConfigDomainServiceImpl implements IQueryApiConfigDomainSer
                     // generateQueryNumber gives is marked for deletion, so a query object that was
                     // picked by hand and not generated here is never removed.
                     if (queryConfigNumber.startsWith("hrdi_1")) {
-                        delete = true;
+                        delete = queryConfigNumber;
                     }
                 }
             }
@@ -166,15 +166,12 @@ public class QueryApiConfigDomainServiceImpl implements IQueryApiConfigDomainSer
         QueryMetadataGenParam queryMetadataGenParam = new QueryMetadataGenParam();
         queryMetadataGenParam.setCurrentBizAppNumber("hrdi");
         queryMetadataGenParam.setCurrentUnitId("4/PCGO4THIH9");
-        Map<String, Boolean> numberAndDeleteFlagMap = getQueryApiConfigDeleteInfo(queryApiConfigDyns);
+        Map<String, String> numberAndDeleteFlagMap = getQueryApiConfigDeleteInfo(queryApiConfigDyns);
         // All old generated queries are deleted in a first pass, before any new one is made, and
-        // the deletion goes by the number still held on the object, before it is replaced below.
+        // the deletion goes by the stored generated number, not the one held on the object.
         for (DynamicObject queryApiConfigDyn : queryApiConfigDyns) {
-            String queryConfigNumber = queryApiConfigDyn.getString("queryconfignumber");
-            // The unboxing cannot hit null, because getQueryApiConfigDeleteInfo puts a flag for
-            // every input number.
-            if (StringUtils.isNotEmpty(queryConfigNumber) && (Boolean) numberAndDeleteFlagMap.get(
-                    queryApiConfigDyn.getString("number"))) {
+            String queryConfigNumber = numberAndDeleteFlagMap.get(queryApiConfigDyn.getString("number"));
+            if (StringUtils.isNotEmpty(queryConfigNumber)) {
                 this.dynamicMetadataApplicationService.deleteMetadata(queryConfigNumber, false);
             }
         }

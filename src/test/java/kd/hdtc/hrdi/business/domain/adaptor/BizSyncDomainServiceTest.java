@@ -1,0 +1,209 @@
+package kd.hdtc.hrdi.business.domain.adaptor;
+
+import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.midRows;
+import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.receive;
+import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.row;
+import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.save;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
+import kd.hdtc.hrdi.business.common.ServiceFactory;
+import kd.hdtc.hrdi.business.domain.adaptor.bo.BizDataSyncResultBo;
+import kd.hdtc.hrdi.business.domain.middle.IMidTableDomainService;
+import kd.hdtc.hrdi.common.enums.SynTypeEnum;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+
+class BizSyncDomainServiceTest {
+    private static final String NEW = SynTypeEnum.NEW.getCode();
+    private final IBizSyncDomainService service = ServiceFactory.getService(IBizSyncDomainService.class);
+
+    @BeforeEach
+    void reset() {
+        MemoryStore.reset();
+        HRMServiceHelper.clear();
+    }
+
+    private static DynamicObject[] stored(String entity, String fields) {
+        return new HRBaseServiceHelper(entity).query(fields, null, "number");
+    }
+
+    private static DynamicObject[] logs(String batch) {
+        return new HRBaseServiceHelper("hrdi_intlog").query("parent,operatestatus,datacount,startnumber,endnumber,errorinfo",
+            new QFilter[] {new QFilter("batchnumber", "=", batch)}, "id");
+    }
+
+    @Test
+    void commonOperationRouteAddsThenUpdatesUnderTheMappedKey() {
+        String mid = SyncFixtures.midTable("hbss_credentialstype", "number", "name", "enable");
+        SyncFixtures.sceneRule("hbss_credentialstype", "1", "1", "save", "2", "save");
+        receive(mid, "B1", Arrays.asList(row("k1", "number", "ID", "name", "Identity card", "enable", "1"),
+            row("k2", "number", "PP", "name", "Passport", "enable", "1")));
+
+        BizDataSyncResultBo result = service.bizSync(mid, "B1", null, null, NEW);
+
+        assertEquals(2, result.getSuccessCount());
+        DynamicObject[] types = stored("hbss_credentialstype", "id,number,name");
+        assertEquals("ID", types[0].getString("number"));
+        assertEquals("2", midRows(mid, "B1").get("k1").getString("hrdiintstatus"));
+        DynamicObject[] logs = logs("B1");
+        assertNull(logs[0].get("parent"));
+        assertEquals("1", logs[0].getString("operatestatus"));
+        assertEquals("1", logs[1].getString("operatestatus"));
+        assertEquals(2L, logs[1].getLong("datacount"));
+        assertEquals("B10001", logs[1].getString("startnumber"));
+        assertEquals("B10002", logs[1].getString("endnumber"));
+
+        receive(mid, "B2", Arrays.asList(row("k1", "number", "ID", "name", "ID card", "enable", "1")));
+        service.bizSync(mid, "B2", null, null, NEW);
+
+        DynamicObject[] after = stored("hbss_credentialstype", "id,number,name");
+        assertEquals(2, after.length);
+        assertEquals(types[0].getLong("id"), after[0].getLong("id"));
+        assertEquals("ID card", after[0].getString("name"));
+    }
+
+    @Test
+    void rowsRefusedByValidationOrTheOperationFailAndTheRestIsSaved() {
+        String mid = SyncFixtures.midTable("hbss_credentialstype", "number", "name", "enable");
+        SyncFixtures.sceneRule("hbss_credentialstype", "1");
+        Map<String, Object> deleted = row("k4", "number", "DL", "name", "Driving licence", "is_delete", true);
+        receive(mid, "B1", Arrays.asList(row("k1", "number", "ID", "name", "Identity card"),
+            row("k2", "number", "PP"), row("k3", "number", "OLD", "name", "old"),
+            row("k3", "number", "MIL", "name", "Military"), deleted));
+
+        BizDataSyncResultBo result = service.bizSync(mid, "B1", null, null, NEW);
+
+        Map<String, DynamicObject> rows = midRows(mid, "B1");
+        assertEquals("2", rows.get("k1").getString("hrdiintstatus"));
+        assertEquals("1", rows.get("k2").getString("hrdiintstatus"));
+        assertTrue(rows.get("k2").getString("interrormsg").contains("name"));
+        assertEquals("1", rows.get("k4").getString("hrdiintstatus"));
+        DynamicObject[] dup = new HRBaseServiceHelper(mid).query("hrdiintstatus,number", new QFilter[] {
+            new QFilter("hrdisourcesyskey", "=", "k3")}, "id");
+        assertEquals("-1", dup[0].getString("hrdiintstatus"));
+        assertEquals("2", dup[1].getString("hrdiintstatus"));
+        assertEquals(2, stored("hbss_credentialstype", "number").length);
+        assertEquals(2, result.getErrorMap().size());
+        assertEquals("2", logs("B1")[1].getString("operatestatus"));
+    }
+
+    @Test
+    void aFailingServiceMarksThePageAsServiceException() {
+        String mid = SyncFixtures.midTable("hbss_credentialstype", "number", "name");
+        SyncFixtures.microServiceRule("hbss_credentialstype");
+        receive(mid, "B1", Arrays.asList(row("k1", "number", "ID", "name", "Identity card")));
+
+        service.bizSync(mid, "B1", null, null, NEW);
+
+        DynamicObject row = midRows(mid, "B1").get("k1");
+        assertEquals("1", row.getString("hrdiintstatus"));
+        assertTrue(row.getBoolean("is_exception"));
+        assertEquals("4", logs("B1")[1].getString("operatestatus"));
+    }
+
+    @Test
+    void rowsGivenDirectlyAreSyncedWithoutSavingThemToTheMidTable() {
+        String mid = SyncFixtures.midTable("hbss_credentialstype", "number", "name");
+        SyncFixtures.sceneRule("hbss_credentialstype", "1");
+        DynamicObject[] dys = ServiceFactory.getService(IMidTableDomainService.class).transferMidTableDyn(mid, "B1",
+            SyncFixtures.SYS, Arrays.asList(row("k1", "number", "ID", "name", "Identity card"), row("k2", "number", "PP")));
+
+        BizDataSyncResultBo result = service.bizSyncWithNoSaveMidTable(mid, "B1", dys, NEW);
+
+        assertEquals(1, result.getSuccessCount());
+        assertTrue(result.getErrorMap().get("k2").contains("name"));
+        assertEquals(1, stored("hbss_credentialstype", "number").length);
+        assertEquals(0, new HRBaseServiceHelper(mid).count(mid, null));
+    }
+
+    @Test
+    void microServiceRouteCallsTheRuleServiceOrTheSceneClass() {
+        String mid = SyncFixtures.midTable("hbss_credentialstype", "number", "name");
+        DynamicObject rule = SyncFixtures.sceneRule("hbss_credentialstype", "2", "3", null);
+        rule.getDynamicObjectCollection("ruleentry").get(0).set("classpath",
+            "kd.hdtc.hrdi.business.application.external.demo.BizSyncSceneServiceExtDemo");
+        rule.set("appid", "hrdemo");
+        rule.set("servicename", "ICredentialTypeService");
+        rule.set("method", "sync");
+        new HRBaseServiceHelper("hrdi_intscenerule").save(new DynamicObject[] {rule});
+        HRMServiceHelper.register("hrdemo", "ICredentialTypeService", "sync", args -> {
+            Map<String, String> errors = new HashMap<>();
+            for (DynamicObject o : (DynamicObject[]) args[0]) {
+                if (o.getString("number").startsWith("X")) {
+                    errors.put(String.valueOf(o.getPkValue()), "number " + o.getString("number") + " refused");
+                } else {
+                    new HRBaseServiceHelper("hbss_credentialstype").save(new DynamicObject[] {o});
+                }
+            }
+            return errors;
+        });
+        receive(mid, "B1", Arrays.asList(row("k1", "number", "ID", "name", "Identity card"),
+            row("k2", "number", "XX", "name", "refused"), row("k3", "number", "DL", "is_delete", true)));
+
+        service.bizSync(mid, "B1", null, null, NEW);
+
+        Map<String, DynamicObject> rows = midRows(mid, "B1");
+        assertEquals("2", rows.get("k1").getString("hrdiintstatus"));
+        assertEquals("number XX refused", rows.get("k2").getString("interrormsg"));
+        assertEquals("2", rows.get("k3").getString("hrdiintstatus"));
+        assertEquals(1, stored("hbss_credentialstype", "number").length);
+    }
+
+    @Test
+    void adminOrgRouteAddsOrgsWithTheirParentFromTheSameBatchThenDisables() {
+        String mid = SyncFixtures.midTable("haos_adminorgdetail", "number", "name", "parent");
+        SyncFixtures.sceneRule("haos_adminorgdetail", "0", "3", null);
+        receive(mid, "B1", Arrays.asList(row("o2", "number", "SALES", "name", "Sales", "parent", "HQ"),
+            row("o1", "number", "HQ", "name", "Head office")));
+
+        service.bizSync(mid, "B1", null, null, NEW);
+
+        DynamicObject[] orgs = stored("haos_adminorgdetail", "id,number,parent.number,enable");
+        assertEquals("HQ", orgs[1].getString("parent.number"));
+        assertEquals("1", orgs[0].getString("enable"));
+        receive(mid, "B2", Arrays.asList(row("o2", "number", "SALES", "is_delete", true)));
+        service.bizSync(mid, "B2", null, null, NEW);
+        assertEquals("0", stored("haos_adminorgdetail", "number,enable")[1].getString("enable"));
+    }
+
+    @Test
+    void positionRouteResolvesItsAdminOrgByNumber() {
+        save("haos_adminorgdetail", "number", "HQ", "name", "Head office", "enable", "1");
+        String mid = SyncFixtures.midTable("hbpm_position_api", "number", "name", "adminorg");
+        receive(mid, "B1", Arrays.asList(row("p1", "number", "CEO", "name", "Chief", "adminorg", "HQ"),
+            row("p2", "number", "CFO", "name", "Finance", "adminorg", "NOPE")));
+
+        service.bizSync(mid, "B1", null, null, NEW);
+
+        DynamicObject[] positions = stored("hbpm_position_api", "number,adminorg.number");
+        assertEquals(1, positions.length);
+        assertEquals("HQ", positions[0].getString("adminorg.number"));
+        assertEquals("1", midRows(mid, "B1").get("p2").getString("hrdiintstatus"));
+    }
+
+    @Test
+    void personAttachedRouteSavesThroughThePersonService() {
+        save("hrpi_person", "number", "E001", "name", "Ann", "enable", "1");
+        String mid = SyncFixtures.midTable("hrpi_peraddress", "person", "address");
+        receive(mid, "B1", Arrays.asList(row("a1", "person", "E001", "address", "1 Main St")));
+
+        service.bizSync(mid, "B1", null, null, NEW);
+
+        DynamicObject[] addresses = new HRBaseServiceHelper("hrpi_peraddress").query("person.number,address", null);
+        assertEquals(1, addresses.length);
+        assertEquals("E001", addresses[0].getString("person.number"));
+        assertEquals("2", midRows(mid, "B1").get("a1").getString("hrdiintstatus"));
+    }
+}

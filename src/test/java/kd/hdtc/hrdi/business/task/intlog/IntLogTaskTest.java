@@ -1,0 +1,53 @@
+package kd.hdtc.hrdi.business.task.intlog;
+
+import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.midRows;
+import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.receive;
+import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.row;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
+import kd.hdtc.hrdi.business.common.ServiceFactory;
+import kd.hdtc.hrdi.business.domain.adaptor.IBizSyncDomainService;
+import kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+
+class IntLogTaskTest {
+    @BeforeEach
+    void reset() {
+        MemoryStore.reset();
+        HRMServiceHelper.clear();
+    }
+
+    @Test
+    void retryingAParentLogResyncsTheRowsItsChildrenLeftInServiceException() {
+        String mid = SyncFixtures.midTable("hbss_credentialstype", "number", "name");
+        SyncFixtures.microServiceRule("hbss_credentialstype");
+        receive(mid, "B1", Arrays.asList(row("k1", "number", "ID", "name", "Identity card")));
+        ServiceFactory.getService(IBizSyncDomainService.class).bizSync(mid, "B1", null, null, "0");
+        HRBaseServiceHelper logs = new HRBaseServiceHelper("hrdi_intlog");
+        DynamicObject parent = logs.queryOne("id", new QFilter[] {new QFilter("parent", "is null", null)});
+        SyncFixtures.serviceUp("hbss_credentialstype");
+
+        new IntLogTask().run(RequestContext.get(), Collections.singletonMap("intLogIds",
+            Collections.singletonList(parent.getLong("id"))));
+
+        DynamicObject row = midRows(mid, "B1").get("k1");
+        assertEquals("2", row.getString("hrdiintstatus"));
+        assertFalse(row.getBoolean("is_exception"));
+        DynamicObject child = logs.queryOne("operatestatus,retrycount", new QFilter[] {new QFilter("parent", "is not null", null)});
+        assertEquals("1", child.getString("operatestatus"));
+        assertEquals(1L, child.getLong("retrycount"));
+        assertEquals(1, new HRBaseServiceHelper("hbss_credentialstype").count("hbss_credentialstype", null));
+    }
+}
