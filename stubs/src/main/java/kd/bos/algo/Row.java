@@ -14,11 +14,6 @@ public class Row {
         return values.get(name);
     }
 
-    public String getString(String name) {
-        Object v = get(name);
-        return v == null ? null : v.toString();
-    }
-
     @Override
     public String toString() {
         return values.toString();

@@ -14,25 +14,4 @@ public class OperateOption {
     public void setVariableValue(String name, String value) {
         variables.put(name, value);
     }
-
-    public String getVariableValue(String name) {
-        return variables.get(name);
-    }
-
-    public String getVariableValue(String name, String defaultValue) {
-        String value = variables.get(name);
-        return value == null ? defaultValue : value;
-    }
-
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
-    public void removeVariable(String name) {
-        variables.remove(name);
-    }
-
-    public Map<String, String> getVariables() {
-        return variables;
-    }
 }

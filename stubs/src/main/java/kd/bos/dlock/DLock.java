@@ -8,17 +8,11 @@ import java.util.concurrent.TimeUnit;
 
 public class DLock implements AutoCloseable {
     private static final Map<String, Semaphore> LOCKS = new ConcurrentHashMap<>();
-    private final String key;
     private final Semaphore sem;
     private boolean held;
 
     private DLock(String key) {
-        this.key = key;
         this.sem = LOCKS.computeIfAbsent(key, k -> new Semaphore(1));
-    }
-
-    public static DLock create(String key) {
-        return new DLock(key);
     }
 
     public static DLock create(String key, String description) {

@@ -4,7 +4,6 @@ package kd.bos.exception;
 import java.text.MessageFormat;
 
 public class KDException extends RuntimeException {
-    private static final long serialVersionUID = 1L;
     private final ErrorCode errorCode;
     private final Object[] args;
 

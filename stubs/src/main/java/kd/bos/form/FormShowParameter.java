@@ -20,10 +20,6 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
         this.caption = caption;
     }
@@ -47,9 +43,5 @@ public class FormShowParameter {
 
     public Object getCustomParam(String key) {
         return customParams.get(key);
-    }
-
-    public void setCustomParam(String key, Object value) {
-        customParams.put(key, value);
     }
 }

@@ -1,12 +1,11 @@
-/* Stand-in for the host platform (not part of the product): the languages and the current one. */
+/* Stand-in for the host platform (not part of the product): the current language (the stand-in runs in one). */
 package kd.bos.lang;
 
 import java.util.Locale;
 
 public enum Lang {
-    zh_CN(Locale.SIMPLIFIED_CHINESE), en_US(Locale.US), zh_TW(Locale.TRADITIONAL_CHINESE);
+    zh_CN(Locale.SIMPLIFIED_CHINESE);
 
-    private static volatile Lang current = zh_CN;
     private final Locale locale;
 
     Lang(Locale locale) {
@@ -14,11 +13,7 @@ public enum Lang {
     }
 
     public static Lang get() {
-        return current;
-    }
-
-    public static void set(Lang lang) {
-        current = lang == null ? zh_CN : lang;
+        return zh_CN;
     }
 
     public String getLangTag() {

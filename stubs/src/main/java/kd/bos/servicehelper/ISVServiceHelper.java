@@ -2,14 +2,14 @@
 package kd.bos.servicehelper;
 
 public class ISVServiceHelper {
-    /** The environment's developer: system properties isv.id / isv.name, or set by the host (tests). */
+    /** The environment's developer: system property isv.id, or set by the host (tests). */
     private static ISVInfo current;
     /** Whether that developer is the platform maker itself (system property isv.platform). */
     private static boolean platformIsv = Boolean.getBoolean("isv.platform");
 
     public static synchronized ISVInfo getISVInfo() {
         if (current == null) {
-            current = new ISVInfo(System.getProperty("isv.id", "isv"), System.getProperty("isv.name", "isv"));
+            current = new ISVInfo(System.getProperty("isv.id", "isv"));
         }
         return current;
     }
@@ -26,19 +26,13 @@ public class ISVServiceHelper {
     /** The developer identity. */
     public static class ISVInfo {
         private final String id;
-        private final String name;
 
-        public ISVInfo(String id, String name) {
+        public ISVInfo(String id) {
             this.id = id;
-            this.name = name;
         }
 
         public String getId() {
             return id;
-        }
-
-        public String getName() {
-            return name;
         }
     }
 }

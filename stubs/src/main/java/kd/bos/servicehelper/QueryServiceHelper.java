@@ -1,8 +1,6 @@
 /* Stand-in for the host platform (not part of the product): "original" queries: flat rows keyed by the selected names. */
 package kd.bos.servicehelper;
 
-import kd.bos.algo.DataSet;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
@@ -19,16 +17,7 @@ public final class QueryServiceHelper {
         return MemoryStore.queryOriginal(entityName, selectFields, filters, orderBy, 0, 0);
     }
 
-    public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
-        DynamicObjectCollection r = MemoryStore.queryOriginal(entityName, selectFields, filters, null, 0, 1);
-        return r.isEmpty() ? null : r.get(0);
-    }
-
     public static boolean exists(String entityName, QFilter[] filters) {
         return MemoryStore.count(entityName, filters) > 0;
-    }
-
-    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy) {
-        return new DataSet(MemoryStore.queryRows(entityName, selectFields, filters, orderBy, 0, 0));
     }
 }

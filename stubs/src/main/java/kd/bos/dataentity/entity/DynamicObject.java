@@ -50,10 +50,6 @@ public class DynamicObject extends DataEntityBase {
         return state;
     }
 
-    public DynamicObject getParent() {
-        return parent;
-    }
-
     public void setParent(DynamicObject parent) {
         this.parent = parent;
     }
@@ -148,10 +144,6 @@ public class DynamicObject extends DataEntityBase {
         return v;
     }
 
-    public Object get(int index) {
-        return get(type.getProperties().get(index));
-    }
-
     private Object raw(DynamicProperty p) {
         Object v = values.get(p.getName());
         if (v == null && !values.containsKey(p.getName())) {
@@ -165,10 +157,6 @@ public class DynamicObject extends DataEntityBase {
         return str(get(name));
     }
 
-    public String getString(IDataEntityProperty p) {
-        return str(get(p));
-    }
-
     private static String str(Object v) {
         if (v instanceof DynamicObject) {
             v = ((DynamicObject) v).getPkValue();
@@ -178,11 +166,6 @@ public class DynamicObject extends DataEntityBase {
 
     public long getLong(String name) {
         Object v = DynamicSimpleProperty.convert(get(name), Long.class);
-        return v instanceof Long ? (Long) v : 0L;
-    }
-
-    public long getLong(IDataEntityProperty p) {
-        Object v = DynamicSimpleProperty.convert(get(p), Long.class);
         return v instanceof Long ? (Long) v : 0L;
     }
 

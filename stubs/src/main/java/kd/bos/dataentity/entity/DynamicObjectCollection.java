@@ -18,21 +18,8 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.parent = (DynamicObject) parent;
     }
 
-    public DynamicObjectCollection(DynamicObjectType type, Object parent, Collection<? extends DynamicObject> rows) {
-        this(type, parent);
-        addAll(rows);
-    }
-
     public DynamicObjectType getDynamicObjectType() {
         return type;
-    }
-
-    public void setDynamicObjectType(DynamicObjectType type) {
-        this.type = type;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
     }
 
     /** Creates a row of the item type, adds it and returns it. */

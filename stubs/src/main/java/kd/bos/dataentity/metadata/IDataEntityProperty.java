@@ -16,6 +16,4 @@ public interface IDataEntityProperty extends IMetadata {
     Class<?> getPropertyType();
 
     Object getValue(Object dataEntity);
-
-    void setValue(Object dataEntity, Object value);
 }

@@ -9,12 +9,4 @@ public class ArrayUtils {
     public static <T> boolean isNotEmpty(T[] array) {
         return !isEmpty(array);
     }
-
-    public static boolean isEmpty(long[] array) {
-        return array == null || array.length == 0;
-    }
-
-    public static boolean isNotEmpty(long[] array) {
-        return !isEmpty(array);
-    }
 }

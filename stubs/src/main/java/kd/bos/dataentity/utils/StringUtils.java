@@ -21,23 +21,4 @@ public class StringUtils {
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
-
-    public static boolean equalsIgnoreCase(String a, String b) {
-        return a == null ? b == null : a.equalsIgnoreCase(b);
-    }
-
-    public static String trim(String s) {
-        return s == null ? null : s.trim();
-    }
-
-    public static String join(Iterable<?> items, String separator) {
-        StringBuilder sb = new StringBuilder();
-        for (Object item : items) {
-            if (sb.length() > 0) {
-                sb.append(separator);
-            }
-            sb.append(item);
-        }
-        return sb.toString();
-    }
 }

@@ -24,10 +24,6 @@ public class ListField {
         this.fieldProp = fieldProp;
     }
 
-    public IDataEntityProperty getSrcFieldProp() {
-        return srcFieldProp;
-    }
-
     public void setSrcFieldProp(IDataEntityProperty srcFieldProp) {
         this.srcFieldProp = srcFieldProp;
     }

@@ -19,20 +19,8 @@ public class EarlyWarnContext {
         this.warnDataList = warnDataList;
     }
 
-    public String getWarnSchemeId() {
-        return warnSchemeId;
-    }
-
-    public void setWarnSchemeId(String warnSchemeId) {
-        this.warnSchemeId = warnSchemeId;
-    }
-
     public DynamicObjectCollection getWarnDataList() {
         return warnDataList;
-    }
-
-    public void setWarnDataList(DynamicObjectCollection warnDataList) {
-        this.warnDataList = warnDataList;
     }
 
     public Object getCustomData(String key) {

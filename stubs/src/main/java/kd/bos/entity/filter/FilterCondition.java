@@ -8,10 +8,6 @@ public class FilterCondition {
     private boolean forList = true;
     private final List<SimpleFilterRow> filterRows = new ArrayList<>();
 
-    public boolean isForList() {
-        return forList;
-    }
-
     public void setForList(boolean forList) {
         this.forList = forList;
     }

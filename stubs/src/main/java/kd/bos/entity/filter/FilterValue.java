@@ -7,10 +7,6 @@ public class FilterValue {
     public FilterValue() {
     }
 
-    public FilterValue(Object value) {
-        this.value = value;
-    }
-
     public Object getValue() {
         return value;
     }

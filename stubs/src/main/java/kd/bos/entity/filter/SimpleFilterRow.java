@@ -13,10 +13,6 @@ public class SimpleFilterRow {
     private String compareType;
     private List<FilterValue> value = new ArrayList<>();
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

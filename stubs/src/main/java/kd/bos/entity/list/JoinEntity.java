@@ -3,7 +3,6 @@ package kd.bos.entity.list;
 
 public class JoinEntity {
     private String entityName;
-    private String alias;
 
     public JoinEntity() {
     }
@@ -14,17 +13,5 @@ public class JoinEntity {
 
     public String getEntityName() {
         return entityName;
-    }
-
-    public void setEntityName(String entityName) {
-        this.entityName = entityName;
-    }
-
-    public String getAlias() {
-        return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
     }
 }

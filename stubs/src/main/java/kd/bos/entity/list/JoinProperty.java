@@ -4,20 +4,11 @@ package kd.bos.entity.list;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 
 public class JoinProperty extends DynamicSimpleProperty {
-    private String joinEntityName;
 
     public JoinProperty() {
     }
 
     public JoinProperty(String name, Class<?> propertyType) {
         super(name, propertyType);
-    }
-
-    public String getJoinEntityName() {
-        return joinEntityName;
-    }
-
-    public void setJoinEntityName(String joinEntityName) {
-        this.joinEntityName = joinEntityName;
     }
 }

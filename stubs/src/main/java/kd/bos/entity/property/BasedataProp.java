@@ -27,7 +27,6 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
         return baseEntityId;
     }
 
-    @Override
     public MainEntityType getComplexType() {
         return EntityMetadataCache.getDataEntityType(baseEntityId);
     }

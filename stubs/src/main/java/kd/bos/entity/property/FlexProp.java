@@ -9,8 +9,4 @@ public class FlexProp extends DynamicComplexProperty {
     public String getBasePropertyKey() {
         return basePropertyKey;
     }
-
-    public void setBasePropertyKey(String basePropertyKey) {
-        this.basePropertyKey = basePropertyKey;
-    }
 }

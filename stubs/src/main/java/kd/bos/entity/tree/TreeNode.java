@@ -20,10 +20,6 @@ public class TreeNode {
         this.text = text;
     }
 
-    public String getParentid() {
-        return parentid;
-    }
-
     public void setParentid(String parentid) {
         this.parentid = parentid;
     }
@@ -32,20 +28,8 @@ public class TreeNode {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getText() {
         return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public boolean getIsOpened() {
-        return isOpened;
     }
 
     public void setIsOpened(boolean isOpened) {

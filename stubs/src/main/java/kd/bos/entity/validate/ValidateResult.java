@@ -7,19 +7,7 @@ import java.util.List;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 
 public class ValidateResult {
-    private String validatorKey;
     private final List<OperateErrorInfo> errorInfos = new ArrayList<>();
-
-    public ValidateResult() {
-    }
-
-    public ValidateResult(String validatorKey) {
-        this.validatorKey = validatorKey;
-    }
-
-    public String getValidatorKey() {
-        return validatorKey;
-    }
 
     public void addErrorInfo(OperateErrorInfo errorInfo) {
         errorInfos.add(errorInfo);
@@ -27,9 +15,5 @@ public class ValidateResult {
 
     public List<OperateErrorInfo> getAllErrorInfo() {
         return errorInfos;
-    }
-
-    public boolean isSuccess() {
-        return errorInfos.isEmpty();
     }
 }

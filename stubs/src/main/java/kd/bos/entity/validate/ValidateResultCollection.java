@@ -15,22 +15,14 @@ public class ValidateResultCollection {
     public List<ValidateResult> getValidateErrors() {
         List<ValidateResult> errors = new ArrayList<>();
         for (ValidateResult result : validateErrors) {
-            if (!result.isSuccess()) {
+            if (!result.getAllErrorInfo().isEmpty()) {
                 errors.add(result);
             }
         }
         return errors;
     }
 
-    public int getErrorCount() {
-        int count = 0;
-        for (ValidateResult result : validateErrors) {
-            count += result.getAllErrorInfo().size();
-        }
-        return count;
-    }
-
     public boolean isSuccess() {
-        return getErrorCount() == 0;
+        return getValidateErrors().isEmpty();
     }
 }

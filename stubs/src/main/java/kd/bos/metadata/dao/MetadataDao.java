@@ -21,9 +21,6 @@ public class MetadataDao {
     }
 
     public static Object readRuntimeMeta(String id, MetaCategory category) {
-        if (category != MetaCategory.Entity) {
-            throw new UnsupportedOperationException("stand-in: MetadataDao.readRuntimeMeta(" + category + ")");
-        }
         MainEntityType type = findType(id);
         if (type == null) {
             return null;

@@ -12,12 +12,6 @@ public class EntityItem<T> {
     public EntityItem() {
     }
 
-    public EntityItem(String id, String key, LocaleString name) {
-        this.id = id;
-        this.key = key;
-        this.name = name;
-    }
-
     public String getId() {
         return id;
     }
@@ -32,10 +26,6 @@ public class EntityItem<T> {
 
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public String getParentId() {
-        return parentId;
     }
 
     public void setParentId(String parentId) {

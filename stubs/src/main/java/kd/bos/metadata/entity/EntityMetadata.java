@@ -10,16 +10,8 @@ public class EntityMetadata {
     private Entity rootEntity;
     private final List<EntityItem<?>> items = new ArrayList<>();
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public void setKey(String key) {
@@ -32,10 +24,6 @@ public class EntityMetadata {
 
     public void setRootEntity(Entity rootEntity) {
         this.rootEntity = rootEntity;
-    }
-
-    public List<EntityItem<?>> getItems() {
-        return items;
     }
 
     public void addItem(EntityItem<?> item) {

@@ -18,7 +18,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class QFilter implements Serializable {
-    private static final long serialVersionUID = 1L;
     private final String property;
     private final String cp;
     private final Object value;
@@ -28,22 +27,6 @@ public class QFilter implements Serializable {
         this.property = property == null ? null : property.trim();
         this.cp = cp == null ? "=" : cp.trim().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
         this.value = value;
-    }
-
-    public QFilter(String property, String cp) {
-        this(property, cp, null);
-    }
-
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
     }
 
     public QFilter and(QFilter filter) {

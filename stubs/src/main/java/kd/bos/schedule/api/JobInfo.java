@@ -5,34 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class JobInfo {
-    private String id;
-    private String name;
-    private String taskClassname;
     private Map<String, Object> params = new HashMap<>();
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getTaskClassname() {
-        return taskClassname;
-    }
-
-    public void setTaskClassname(String taskClassname) {
-        this.taskClassname = taskClassname;
-    }
 
     public Map<String, Object> getParams() {
         return params;

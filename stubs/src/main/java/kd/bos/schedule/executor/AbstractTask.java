@@ -11,18 +11,15 @@ import kd.bos.schedule.api.TaskInfo;
 
 public abstract class AbstractTask {
     private static final Map<String, TaskInfo> TASKS = new ConcurrentHashMap<>();
-    private String taskId = UUID.randomUUID().toString().replace("-", "");
+    private final String taskId = UUID.randomUUID().toString().replace("-", "");
 
     public abstract void execute(RequestContext requestContext, Map<String, Object> params) throws KDException;
 
-    /** Runs execute as the scheduler would: the task is registered, then marked ended (with the failure, if any). */
+    /** Runs execute as the scheduler would: the task is registered, then marked ended. */
     public void run(RequestContext requestContext, Map<String, Object> params) {
         TaskInfo info = getTaskInfo(taskId);
         try {
             execute(requestContext, params);
-        } catch (RuntimeException e) {
-            info.setFailureReason(String.valueOf(e));
-            throw e;
         } finally {
             info.setTaskEnd(true);
         }
@@ -32,21 +29,12 @@ public abstract class AbstractTask {
         return taskId;
     }
 
-    public void setTaskId(String taskId) {
-        this.taskId = taskId;
-    }
-
     protected void feedbackProgress(int progress) {
         getTaskInfo(taskId).setProgress(progress);
     }
 
     /** The registered state of a task (created on first use). */
     public static TaskInfo getTaskInfo(String taskId) {
-        return TASKS.computeIfAbsent(taskId, TaskInfo::new);
-    }
-
-    /** Whether the task has registered any state yet. */
-    public static boolean isKnownTask(String taskId) {
-        return taskId != null && TASKS.containsKey(taskId);
+        return TASKS.computeIfAbsent(taskId, k -> new TaskInfo());
     }
 }

@@ -7,7 +7,7 @@ import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.schedule.form.event.ClickEventArgs;
 
 public abstract class AbstractTaskClick {
-    private JobFormInfo jobFormInfo = new JobFormInfo();
+    private final JobFormInfo jobFormInfo = new JobFormInfo();
     private String taskId;
     private IFormView parentView;
     private IFormView mainView;
@@ -27,10 +27,6 @@ public abstract class AbstractTaskClick {
 
     public JobFormInfo getJobFormInfo() {
         return jobFormInfo;
-    }
-
-    public void setJobFormInfo(JobFormInfo jobFormInfo) {
-        this.jobFormInfo = jobFormInfo;
     }
 
     public String getTaskId() {

@@ -4,21 +4,9 @@ package kd.bos.schedule.form;
 import kd.bos.schedule.api.JobInfo;
 
 public class JobFormInfo {
-    private JobInfo jobInfo;
-
-    public JobFormInfo() {
-        this(new JobInfo());
-    }
-
-    public JobFormInfo(JobInfo jobInfo) {
-        this.jobInfo = jobInfo;
-    }
+    private final JobInfo jobInfo = new JobInfo();
 
     public JobInfo getJobInfo() {
         return jobInfo;
-    }
-
-    public void setJobInfo(JobInfo jobInfo) {
-        this.jobInfo = jobInfo;
     }
 }

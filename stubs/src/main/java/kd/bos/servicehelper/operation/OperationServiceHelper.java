@@ -13,6 +13,7 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.ValidateResult;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 
@@ -23,18 +24,18 @@ public class OperationServiceHelper {
         if ("save".equals(operationKey)) {
             // the save validation: must-input fields filled; only valid objects are saved
             OperationResult result = new OperationResult();
+            ValidateResult check = new ValidateResult();
             List<DynamicObject> valid = new ArrayList<>();
             for (DynamicObject obj : dataEntities) {
                 String missing = missingMustInput(obj);
                 if (missing == null) {
                     valid.add(obj);
-                    pks.add(obj.getPkValue());
                 } else {
-                    result.addErrorInfo(new OperateErrorInfo(obj.getPkValue(), missing + " is required"));
+                    check.addErrorInfo(new OperateErrorInfo(obj.getPkValue(), missing + " is required"));
                 }
             }
+            result.getValidateResult().addValidateError(check);
             SaveServiceHelper.save(valid.toArray(new DynamicObject[0]));
-            result.setSuccessPkIds(pks);
             return result;
         }
         for (DynamicObject obj : dataEntities) {
@@ -46,11 +47,10 @@ public class OperationServiceHelper {
     public static OperationResult executeOperate(String operationKey, String entityNumber, Object[] pkIds,
                                                  OperateOption option) {
         if ("delete".equals(operationKey)) {
-            List<Object> pks = new ArrayList<>(Arrays.asList(pkIds));
-            if (!pks.isEmpty()) {
-                DeleteServiceHelper.delete(entityNumber, new QFilter[]{new QFilter("id", "in", pks)});
+            if (pkIds.length > 0) {
+                DeleteServiceHelper.delete(entityNumber, new QFilter[]{new QFilter("id", "in", Arrays.asList(pkIds))});
             }
-            return success(pks);
+            return new OperationResult();
         }
         if ("enable".equals(operationKey) || "disable".equals(operationKey)) {
             // sets the entity's "enable" field ("1"/"0") on every row; fails as a whole when a row is missing
@@ -67,7 +67,7 @@ public class OperationServiceHelper {
                 rows.add(row);
             }
             SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
-            return success(new ArrayList<>(Arrays.asList(pkIds)));
+            return new OperationResult();
         }
         throw new UnsupportedOperationException("stand-in: OperationServiceHelper.executeOperate(" + operationKey + ")");
     }
@@ -88,11 +88,5 @@ public class OperationServiceHelper {
             }
         }
         return null;
-    }
-
-    private static OperationResult success(List<Object> pks) {
-        OperationResult result = new OperationResult();
-        result.setSuccessPkIds(pks);
-        return result;
     }
 }

@@ -1,5 +1,6 @@
 package kd.hdtc.hrdi.business.application.external;
 
+import static kd.hdtc.hrdi.business.domain.datamapping.MappingFixtures.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -12,38 +13,26 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.orm.MemoryStore;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 
 class BizAppDomainServiceTest {
     private final IBizAppDomainService apps = ServiceFactory.getService(IBizAppDomainService.class);
 
-    static DynamicObject row(String entity, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
     /** Clouds C1 (HR, preset), C2 (not an HR cloud) beside the preset HDTC cloud; apps A1, A2 in C1, B1 in C2. */
     @BeforeEach
     void setUp() {
         MemoryStore.reset();
-        SaveServiceHelper.save(new DynamicObject[] {
-            row("bos_devportal_bizcloud", "id", "C1", "number", "c1", "name", "Cloud one"),
-            row("bos_devportal_bizcloud", "id", "C2", "number", "c2", "name", "Cloud two"),
-            row("hbss_cloud", "number", "c1", "cloud", "C1", "issyspreset", "1"),
-            row("hbss_cloud", "number", "c2", "cloud", "C2", "issyspreset", "0"),
-            row("bos_devportal_bizapp", "id", "A1", "number", "a1", "name", "App one", "bizcloud", "C1"),
-            row("bos_devportal_bizapp", "id", "A2", "number", "a2", "name", "App two", "bizcloud", "C1"),
-            row("bos_devportal_bizapp", "id", "B1", "number", "b1", "name", "App three", "bizcloud", "C2"),
-            row("bos_formmeta", "id", "f1", "number", "hrpi_person", "bizappid", "A1"),
-            row("bos_formmeta", "id", "f2", "number", "haos_adminorgdetail", "bizappid", "A2")});
+        save("bos_devportal_bizcloud", "id", "C1", "number", "c1", "name", "Cloud one");
+        save("bos_devportal_bizcloud", "id", "C2", "number", "c2", "name", "Cloud two");
+        save("hbss_cloud", "number", "c1", "cloud", "C1", "issyspreset", "1");
+        save("hbss_cloud", "number", "c2", "cloud", "C2", "issyspreset", "0");
+        save("bos_devportal_bizapp", "id", "A1", "number", "a1", "name", "App one", "bizcloud", "C1");
+        save("bos_devportal_bizapp", "id", "A2", "number", "a2", "name", "App two", "bizcloud", "C1");
+        save("bos_devportal_bizapp", "id", "B1", "number", "b1", "name", "App three", "bizcloud", "C2");
+        save("bos_formmeta", "id", "f1", "number", "hrpi_person", "bizappid", "A1");
+        save("bos_formmeta", "id", "f2", "number", "haos_adminorgdetail", "bizappid", "A2");
     }
 
     @Test

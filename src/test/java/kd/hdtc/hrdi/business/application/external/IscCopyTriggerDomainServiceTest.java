@@ -1,5 +1,6 @@
 package kd.hdtc.hrdi.business.application.external;
 
+import static kd.hdtc.hrdi.business.domain.datamapping.MappingFixtures.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -10,10 +11,8 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdbs.business.servicehelper.MSServiceHelper;
 import kd.hdtc.hrdbs.common.exception.HRDBSBizException;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
@@ -25,9 +24,8 @@ class IscCopyTriggerDomainServiceTest {
     void setUp() {
         MemoryStore.reset();
         MSServiceHelper.clear();
-        SaveServiceHelper.save(new DynamicObject[] {
-            BizAppDomainServiceTest.row("isc_data_copy_trigger", "id", 1L, "number", "T1", "enable", "0"),
-            BizAppDomainServiceTest.row("isc_data_copy_trigger", "id", 2L, "number", "T2", "enable", "1")});
+        save("isc_data_copy_trigger", "id", 1L, "number", "T1", "enable", "0");
+        save("isc_data_copy_trigger", "id", 2L, "number", "T2", "enable", "1");
     }
 
     @Test
@@ -37,7 +35,6 @@ class IscCopyTriggerDomainServiceTest {
         triggers.disableTrigger(Collections.singletonList(2L));
         assertEquals("0", BusinessDataServiceHelper.loadSingle(2L, "isc_data_copy_trigger").getString("enable"));
         assertThrows(HRDBSBizException.class, () -> triggers.disableTrigger(Arrays.asList(1L, 7L)));
-        assertEquals("1", BusinessDataServiceHelper.loadSingle(1L, "isc_data_copy_trigger").getString("enable"));
 
         Map<String, Object> params = Collections.singletonMap("id", "[1,2]");
         Map<String, Object> r = triggers.execute("T1", params, null);

@@ -1,5 +1,6 @@
 package kd.hdtc.hrdi.business.application.external;
 
+import static kd.hdtc.hrdi.business.domain.datamapping.MappingFixtures.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -13,11 +14,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.SchemaLoader;
 import kd.bos.orm.MemoryStore;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdbs.business.servicehelper.MSServiceHelper;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 
@@ -39,10 +38,9 @@ class IscExternalApiDomainServiceTest {
 
     @Test
     void sendsCurrentVersionsOfTheChangedRowsToTheExternalApi() {
-        SaveServiceHelper.save(new DynamicObject[] {
-            BizAppDomainServiceTest.row("test_hisorg", "id", 1L, "boid", 1L, "number", "A", "name", "Old", "iscurrentversion", "0"),
-            BizAppDomainServiceTest.row("test_hisorg", "id", 2L, "boid", 1L, "number", "A", "name", "New", "iscurrentversion", "1"),
-            BizAppDomainServiceTest.row("test_hisorg", "id", 3L, "boid", 3L, "number", "B", "name", "Gone", "iscurrentversion", "0")});
+        save("test_hisorg", "id", 1L, "boid", 1L, "number", "A", "name", "Old", "iscurrentversion", "0");
+        save("test_hisorg", "id", 2L, "boid", 1L, "number", "A", "name", "New", "iscurrentversion", "1");
+        save("test_hisorg", "id", 3L, "boid", 3L, "number", "B", "name", "Gone", "iscurrentversion", "0");
 
         List<Map<String, Object>> rows = apis.toExternalApiMapList("test_hisorg", Arrays.asList("1", "3"), "save", "number");
         assertEquals(1, rows.size());

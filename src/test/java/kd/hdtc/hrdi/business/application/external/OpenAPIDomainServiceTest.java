@@ -1,5 +1,6 @@
 package kd.hdtc.hrdi.business.application.external;
 
+import static kd.hdtc.hrdi.business.domain.datamapping.MappingFixtures.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -63,7 +64,7 @@ class OpenAPIDomainServiceTest {
     }
 
     private DynamicObject link(int port) {
-        return BizAppDomainServiceTest.row("hrdi_apilinkconfig", "number", "L1", "server_ip", "127.0.0.1",
+        return save("hrdi_apilinkconfig", "number", "L1", "server_ip", "127.0.0.1",
             "server_port", String.valueOf(port), "web_app", "/ierp", "appid", "app1", "appsecret", "s3cret",
             "account", "dc1", "user", "13800000000");
     }
@@ -75,7 +76,8 @@ class OpenAPIDomainServiceTest {
         data.put("opType", "save");
         data.put("data", Collections.singletonList(Collections.singletonMap("number", "P1")));
 
-        String resp = openApi.doPost(link(server.getAddress().getPort()), data);
+        DynamicObject link = link(server.getAddress().getPort());
+        String resp = openApi.doPost(link, data);
 
         assertEquals("", JSON.parseObject(resp).getJSONObject("data").getJSONObject("result").getString("errorMsg"));
         Map<?, ?> login = JSON.parseObject(requests.get(0).substring(requests.get(0).indexOf(' ') + 1));
@@ -84,7 +86,7 @@ class OpenAPIDomainServiceTest {
         assertEquals("/ierp/kapi/v2/hrdi/hrdi_basedata/sync?access_token=tok-1 " + JSON.toJSONString(data), requests.get(1));
 
         server.removeContext("/ierp/login");
-        assertThrows(RuntimeException.class, () -> openApi.doPost(link(server.getAddress().getPort()), data));
+        assertThrows(RuntimeException.class, () -> openApi.doPost(link, data));
         assertEquals(2, requests.size());
     }
 }

@@ -1,5 +1,6 @@
 package kd.hdtc.hrdi.business.application.external;
 
+import static kd.hdtc.hrdi.business.domain.datamapping.MappingFixtures.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,9 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdi.business.application.external.demo.PersonMainEntityExtendDemo;
 import kd.hdtc.hrdi.business.application.external.entity.IPersonEntityService;
 import kd.hdtc.hrdi.business.application.external.entity.PersonEntityServiceTest;
@@ -32,11 +31,10 @@ class PersonDomainServiceTest {
         MemoryStore.reset();
         ServiceFactory.getService(IPersonEntityService.class).addNewPerson(
             Arrays.asList(PersonEntityServiceTest.applicant(100, "E1"), PersonEntityServiceTest.applicant(200, "E2")));
-        SaveServiceHelper.save(new DynamicObject[] {
-            BizAppDomainServiceTest.row("hrpi_depemp", "id", 299L, "person", 200L, "employee", 201L, "cmpemp", 202L),
-            BizAppDomainServiceTest.row("hrpi_ermanfile", "person", 200L, "employee", 201L, "cmpemp", 202L, "depemp", 299L,
-                "filetype", 2010L, "businessstatus", "1", "iscurrentversion", "1", "datastatus", "1", "initstatus", "2"),
-            BizAppDomainServiceTest.row("hrpi_peraddress", "id", 7L, "person", 200L, "address", "Street 7")});
+        save("hrpi_depemp", "id", 299L, "person", 200L, "employee", 201L, "cmpemp", 202L);
+        save("hrpi_ermanfile", "person", 200L, "employee", 201L, "cmpemp", 202L, "depemp", 299L,
+            "filetype", 2010L, "businessstatus", "1", "iscurrentversion", "1", "datastatus", "1", "initstatus", "2");
+        save("hrpi_peraddress", "id", 7L, "person", 200L, "address", "Street 7");
     }
 
     @AfterEach

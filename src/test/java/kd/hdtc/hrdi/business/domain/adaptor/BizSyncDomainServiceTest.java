@@ -206,4 +206,43 @@ class BizSyncDomainServiceTest {
         assertEquals("E001", addresses[0].getString("person.number"));
         assertEquals("2", midRows(mid, "B1").get("a1").getString("hrdiintstatus"));
     }
+
+    @Test
+    void personRouteOnboardsWithTheMappedFourIdsThenUpdatesTheSamePerson() {
+        save("haos_adminorgdetail", "number", "HQ", "name", "Head office", "enable", "1");
+        String mid = SyncFixtures.midTable("hrpi_emp_integrate", new String[] {"hrpi_depemp", "adminorg"},
+            new String[] {"hrpi_employee", "empnumber"}, new String[] {"hrpi_person", "number", "name"},
+            new String[] {"hrpi_empentrel_integ", "entrydate"});
+        receive(mid, "B1", Arrays.asList(row("e1", "adminorg1", "HQ", "empnumber2", "E001", "number3", "P001",
+            "name3", "Ann", "entrydate4", "2024-03-01")));
+
+        service.bizSync(mid, "B1", null, null, NEW);
+
+        assertEquals("2", midRows(mid, "B1").get("e1").getString("hrdiintstatus"));
+        DynamicObject map = new HRBaseServiceHelper("hrdi_hrdatamapping").queryOne(
+            "number,bizdatakey,personid,employeeid,cmpempid,depempid,effectivestatus", null);
+        assertEquals("E001", map.getString("number"));
+        assertEquals("2", map.getString("effectivestatus"));
+        assertEquals(map.getLong("bizdatakey"), map.getLong("depempid"));
+        DynamicObject depemp = new HRBaseServiceHelper("hrpi_depemp").queryOne(
+            "id,person,employee,cmpemp,adminorg.number,person.name", map.getLong("depempid"));
+        assertEquals(map.getLong("personid"), depemp.getLong("person.id"));
+        assertEquals(map.getLong("employeeid"), depemp.getLong("employee.id"));
+        assertEquals(map.getLong("cmpempid"), depemp.getLong("cmpemp.id"));
+        assertEquals("HQ", depemp.getString("adminorg.number"));
+        assertEquals("Ann", depemp.getString("person.name"));
+        assertEquals(1, stored("hrpi_empentrel", "number").length);
+
+        receive(mid, "B2", Arrays.asList(row("e1", "adminorg1", "HQ", "empnumber2", "E001", "number3", "P001",
+            "name3", "Ann Lee", "entrydate4", "2024-03-01")));
+        service.bizSync(mid, "B2", null, null, NEW);
+
+        assertEquals("2", midRows(mid, "B2").get("e1").getString("hrdiintstatus"));
+        DynamicObject[] persons = stored("hrpi_person", "id,name");
+        assertEquals(1, persons.length);
+        assertEquals(map.getLong("personid"), persons[0].getLong("id"));
+        assertEquals("Ann Lee", persons[0].getString("name"));
+        assertEquals(1, stored("hrpi_depemp", "id").length);
+        assertEquals(1, stored("hrpi_empentrel", "id").length);
+    }
 }

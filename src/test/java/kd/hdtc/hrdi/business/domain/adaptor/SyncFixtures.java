@@ -1,5 +1,6 @@
 package kd.hdtc.hrdi.business.domain.adaptor;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,6 +45,17 @@ public final class SyncFixtures {
      * source with an enabled inbound relation from source system {@link #SYS}. Returns the mid-table number.
      */
     public static String midTable(String entity, String... fields) {
+        String[] root = new String[fields.length + 1];
+        root[0] = entity;
+        System.arraycopy(fields, 0, root, 1, fields.length);
+        return midTable(entity, new String[][] {root});
+    }
+
+    /**
+     * As {@link #midTable(String, String...)} for an entity made of several (a query entity: its main entity, then
+     * the joined ones): each root is {entity, fields...}; columns are named field + the root's index from 1.
+     */
+    public static String midTable(String entity, String[]... roots) {
         String mid = "hrdi_0" + entity.substring(entity.indexOf('_') + 1);
         if (new HRBaseServiceHelper("bos_entityobject").queryOne(entity) == null) {
             save("bos_entityobject", "id", entity, "number", entity, "name", entity);
@@ -57,17 +69,19 @@ public final class SyncFixtures {
         config.set("entityobj", entity);
         config.set("midentitynumber", mid);
         DynamicObjectCollection tree = config.getDynamicObjectCollection("treeentryentity");
-        DynamicObject root = node(tree, 0L, entity, true);
-        DynamicObject head = node(tree, root.getLong("id"), "billhead", true);
-        for (String field : fields) {
-            DynamicObject row = node(tree, head.getLong("id"), field, false);
-            IDataEntityProperty prop = EntityMetadataCache.getDataEntityType(entity).getProperty(field);
-            boolean basedata = prop instanceof BasedataProp || prop instanceof MulBasedataProp;
-            row.set("numberalias", field);
-            row.set("isfield", true);
-            row.set("isintegrationfield", true);
-            row.set("isbasedata", basedata);
-            row.set("referenceprop", basedata ? "number" : null);
+        for (int i = 0; i < roots.length; i++) {
+            DynamicObject root = node(tree, 0L, roots[i][0], true);
+            DynamicObject head = node(tree, root.getLong("id"), "billhead", true);
+            for (String field : Arrays.copyOfRange(roots[i], 1, roots[i].length)) {
+                DynamicObject row = node(tree, head.getLong("id"), field, false);
+                IDataEntityProperty prop = EntityMetadataCache.getDataEntityType(roots[i][0]).getProperty(field);
+                boolean basedata = prop instanceof BasedataProp || prop instanceof MulBasedataProp;
+                row.set("numberalias", roots.length > 1 ? field + (i + 1) : field);
+                row.set("isfield", true);
+                row.set("isintegrationfield", true);
+                row.set("isbasedata", basedata);
+                row.set("referenceprop", basedata ? "number" : null);
+            }
         }
         configs.save(new DynamicObject[] {config});
         Map<Long, MetadataGenParam> params = kd.hdtc.hrdi.business.common.ServiceFactory

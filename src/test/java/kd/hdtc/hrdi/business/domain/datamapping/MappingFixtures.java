@@ -4,9 +4,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** Rows the mapping and governance jobs read: entity objects, sources, source systems, configs. */
-public final class MappingFixtures {
-    private MappingFixtures() {
+/** Rows the jobs read: entity objects, sources, source systems, configs; the one row helper the fixtures share. */
+public class MappingFixtures {
+    protected MappingFixtures() {
     }
 
     public static DynamicObject save(String entity, Object... fieldValues) {

@@ -18,7 +18,6 @@ import kd.bos.orm.MemoryStore;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 import kd.hdtc.hrdi.business.domain.datamapping.MappingFixtures;
 import kd.hdtc.hrdi.business.servicehelper.IntRelationServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class IntRelationDomainServiceTest {
     private static final String ORG = "haos_adminorgdetail";
@@ -41,25 +40,15 @@ class IntRelationDomainServiceTest {
         flow = MappingFixtures.save("isc_service_flow", "number", "flow1", "enable", "1");
         trigger = MappingFixtures.save("isc_data_copy_trigger", "number", "trig1", "enable", "1");
         DynamicObject sub = MappingFixtures.save("hrcs_msgsubscriber", "number", "SUB1", "msgsubno", "SUB1", "substatus", "1");
-        in = relation("R_IN", "1", sys1, "isc_service_flow", flow, "1", sub.getPkValue());
+        in = relation("R_IN", "1", sys1, "isc_service_flow", flow, "1", sub);
         out = relation("R_OUT", "2", sys2, "isc_data_copy_trigger", trigger, "1");
         relation("R_OFF", "2", sys1, "isc_service_flow", flow, "0");
     }
 
     private DynamicObject relation(String number, String direction, DynamicObject sys, String type, DynamicObject scheme,
-                                   String enable, Object... subscriberIds) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("hrdi_intrelation");
-        DynamicObject rel = helper.generateEmptyDynamicObject();
-        rel.set("number", number);
-        rel.set("enable", enable);
-        rel.set("intdirection", direction);
-        rel.set("intsource", source);
-        rel.set("sourcesys", sys);
-        rel.set("inttype", type);
-        rel.set("intscm", scheme);
-        MappingFixtures.fill(rel, "msgsubscriber", subscriberIds);
-        helper.save(new DynamicObject[]{rel});
-        return helper.queryOne(rel.getPkValue());
+                                   String enable, DynamicObject... subscribers) {
+        return MappingFixtures.save("hrdi_intrelation", "number", number, "enable", enable, "intdirection", direction,
+                "intsource", source, "sourcesys", sys, "inttype", type, "intscm", scheme, "msgsubscriber", Arrays.asList(subscribers));
     }
 
     private static List<String> numbers(DynamicObject[] rows) {

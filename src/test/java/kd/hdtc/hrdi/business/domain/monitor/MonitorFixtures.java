@@ -3,34 +3,11 @@ package kd.hdtc.hrdi.business.domain.monitor;
 import java.util.Arrays;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hdtc.hrdi.business.domain.datamapping.MappingFixtures;
 
-/** Rows the outbound and monitoring jobs read: sources, source systems, relations, schemes. */
-public final class MonitorFixtures {
+/** Rows the outbound and monitoring jobs read: relations, schemes, subscribers (save, intSource, sourceSys inherited). */
+public final class MonitorFixtures extends MappingFixtures {
     private MonitorFixtures() {
-    }
-
-    public static DynamicObject save(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.save(new DynamicObject[]{obj});
-        return helper.queryOne(obj.getPkValue());
-    }
-
-    /** An enabled integration source for the entity (the entity object row is created too). */
-    public static DynamicObject intSource(String entityNumber) {
-        if (new HRBaseServiceHelper("bos_entityobject").queryOne(entityNumber) == null) {
-            save("bos_entityobject", "id", entityNumber, "number", entityNumber, "name", entityNumber);
-        }
-        return save("hrdi_intsource", "number", "src_" + entityNumber, "name", entityNumber, "enable", "1",
-                "entityobj", entityNumber);
-    }
-
-    public static DynamicObject sourceSys(String number) {
-        return save("hrdi_sourcesys", "number", number, "name", number, "enable", "1");
     }
 
     /** An enabled outbound relation ("2") of the given type calling the scheme. */

@@ -1,10 +1,10 @@
 package kd.hdtc.hrdi.business.domain.queryapi;
 
+import static kd.hdtc.hrdi.business.domain.datamapping.MappingFixtures.save;
 import static kd.hdtc.hrdi.business.domain.queryapi.QueryApiFixture.conditions;
 import static kd.hdtc.hrdi.business.domain.queryapi.QueryApiFixture.emp;
 import static kd.hdtc.hrdi.business.domain.queryapi.QueryApiFixture.field;
 import static kd.hdtc.hrdi.business.domain.queryapi.QueryApiFixture.param;
-import static kd.hdtc.hrdi.business.domain.queryapi.QueryApiFixture.save;
 import static kd.hdtc.hrdi.business.domain.queryapi.QueryApiFixture.saveConfig;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

@@ -2,6 +2,7 @@ package kd.hdtc.hrdi.business.domain.queryapi;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.hdtc.hrdi.business.domain.datamapping.MappingFixtures;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /** Test data: employees (qt_emp) with a department (qt_dept) and tags (qt_tag), and query API configs over them. */
@@ -9,18 +10,8 @@ public final class QueryApiFixture {
     private QueryApiFixture() {
     }
 
-    public static DynamicObject save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject o = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            o.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        helper.save(new DynamicObject[]{o});
-        return o;
-    }
-
     public static DynamicObject entityObject(String number, String name) {
-        return save("bos_entityobject", "id", number, "number", number, "name", name);
+        return MappingFixtures.save("bos_entityobject", "id", number, "number", number, "name", name);
     }
 
     public static DynamicObject emp(String number, int age, DynamicObject dept, DynamicObject... tags) {

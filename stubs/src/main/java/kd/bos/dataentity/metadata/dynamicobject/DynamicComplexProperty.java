@@ -4,23 +4,9 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class DynamicComplexProperty extends DynamicProperty {
-    protected DynamicObjectType complexType;
-
-    public DynamicComplexProperty() {
-    }
-
-    public DynamicComplexProperty(String name, DynamicObjectType complexType) {
-        super(name, DynamicObject.class);
-        this.complexType = complexType;
-    }
-
-    public DynamicObjectType getComplexType() {
-        return complexType;
-    }
-
     /** Entity whose rows this property references (used for resolving a pk); null if none. */
     public String getRefEntityName() {
-        return complexType == null ? null : complexType.getName();
+        return null;
     }
 
     /** Entity referenced by this property on that object (an item class reads it from its type field). */

@@ -70,10 +70,6 @@ public class DynamicObjectType implements IDataEntityType, Cloneable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public LocaleString getDisplayName() {
         return displayName;
     }
@@ -101,10 +97,6 @@ public class DynamicObjectType implements IDataEntityType, Cloneable {
 
     public DynamicObjectType getParent() {
         return parent;
-    }
-
-    public void setParent(DynamicObjectType parent) {
-        this.parent = parent;
     }
 
     /** Lists the plain and reference properties: "name[p1,p2,...]". */

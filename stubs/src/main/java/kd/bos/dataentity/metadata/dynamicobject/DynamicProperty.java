@@ -61,10 +61,6 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
         return ((DynamicObject) dataEntity).get(this);
     }
 
-    public void setValue(Object dataEntity, Object value) {
-        ((DynamicObject) dataEntity).set(this, value);
-    }
-
     /** A fresh default value for a new object (collections get the owner). */
     public Object createDefault(DynamicObject owner) {
         return null;

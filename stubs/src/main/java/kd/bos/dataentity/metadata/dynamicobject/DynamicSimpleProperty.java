@@ -22,10 +22,6 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
         return encrypt;
     }
 
-    public void setEncrypt(boolean encrypt) {
-        this.encrypt = encrypt;
-    }
-
     @Override
     public Object createDefault(DynamicObject owner) {
         Class<?> t = propertyType;

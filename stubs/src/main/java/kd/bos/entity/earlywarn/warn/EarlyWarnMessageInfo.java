@@ -2,17 +2,8 @@
 package kd.bos.entity.earlywarn.warn;
 
 public class EarlyWarnMessageInfo {
-    private String title;
     private String content;
     private String contentUrl;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
 
     public String getContent() {
         return content;

@@ -17,18 +17,6 @@ public class AbstractColumnDesc {
         this.fieldProp = fieldProp;
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public IDataEntityProperty getFieldProp() {
-        return fieldProp;
-    }
-
-    public int getFormaType() {
-        return formaType;
-    }
-
     public void setFormaType(int formaType) {
         this.formaType = formaType;
     }

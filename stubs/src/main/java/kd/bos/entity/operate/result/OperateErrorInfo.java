@@ -3,7 +3,6 @@ package kd.bos.entity.operate.result;
 
 public class OperateErrorInfo {
     private Object pkValue;
-    private String title;
     private String message;
 
     public OperateErrorInfo() {
@@ -18,24 +17,8 @@ public class OperateErrorInfo {
         return pkValue;
     }
 
-    public void setPkValue(Object pkValue) {
-        this.pkValue = pkValue;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     @Override

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform (not part of the product): the outcome of an operation: success flag, message, processed ids and errors. */
+/* Stand-in for the host platform (not part of the product): the outcome of an operation: success flag, message and validation errors. */
 package kd.bos.entity.operate.result;
 
 import java.util.ArrayList;
@@ -10,12 +10,11 @@ import kd.bos.entity.validate.ValidateResultCollection;
 public class OperationResult {
     private boolean success = true;
     private String message;
-    private List<Object> successPkIds = new ArrayList<>();
-    private final List<OperateErrorInfo> errorInfos = new ArrayList<>();
-    private ValidateResultCollection validateResult = new ValidateResultCollection();
+    private final ValidateResultCollection validateResult = new ValidateResultCollection();
 
+    /** False once set so or when a validator found an error. */
     public boolean isSuccess() {
-        return success;
+        return success && validateResult.isSuccess();
     }
 
     public void setSuccess(boolean success) {
@@ -30,39 +29,15 @@ public class OperationResult {
         this.message = message;
     }
 
-    public List<Object> getSuccessPkIds() {
-        return successPkIds;
-    }
-
-    public void setSuccessPkIds(List<Object> successPkIds) {
-        this.successPkIds = successPkIds;
-    }
-
     public ValidateResultCollection getValidateResult() {
         return validateResult;
     }
 
-    public void setValidateResult(ValidateResultCollection validateResult) {
-        this.validateResult = validateResult;
-    }
-
-    /** Records an operation error and marks the result failed. */
-    public void addErrorInfo(OperateErrorInfo errorInfo) {
-        errorInfos.add(errorInfo);
-        success = false;
-    }
-
-    public List<OperateErrorInfo> getAllErrorInfo() {
-        return errorInfos;
-    }
-
-    /** Operation errors followed by validation errors. */
+    /** The errors of all validators. */
     public List<OperateErrorInfo> getAllErrorOrValidateInfo() {
-        List<OperateErrorInfo> all = new ArrayList<>(errorInfos);
-        if (validateResult != null) {
-            for (ValidateResult result : validateResult.getValidateErrors()) {
-                all.addAll(result.getAllErrorInfo());
-            }
+        List<OperateErrorInfo> all = new ArrayList<>();
+        for (ValidateResult result : validateResult.getValidateErrors()) {
+            all.addAll(result.getAllErrorInfo());
         }
         return all;
     }

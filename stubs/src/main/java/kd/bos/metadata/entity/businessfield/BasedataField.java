@@ -6,10 +6,6 @@ import kd.bos.metadata.entity.EntityItem;
 public class BasedataField extends EntityItem<Object> {
     private String baseEntityId;
 
-    public String getBaseEntityId() {
-        return baseEntityId;
-    }
-
     public void setBaseEntityId(String baseEntityId) {
         this.baseEntityId = baseEntityId;
     }

@@ -2,8 +2,7 @@
 package kd.bos.openapi.common.constant;
 
 public enum DataType {
-    STRING("String"), INTEGER("Integer"), LONG("Long"), BIGDECIMAL("BigDecimal"), BOOLEAN("Boolean"),
-    DATE("Date"), OBJECT("Object"), ARRAY("Array");
+    STRING("String");
 
     private final String type;
 

@@ -16,8 +16,6 @@ public final class QFilterConstants {
 
     private static QFilter shared(String property, Object value) {
         return new QFilter(property, "=", value) {
-            private static final long serialVersionUID = 1L;
-
             @Override
             public QFilter and(QFilter filter) {
                 return copy().and(filter);

@@ -2,5 +2,5 @@
 package kd.hdtc.hrdbs.common.enums;
 
 public enum MetadataGenTypeEnum {
-    MID_TABLE, QUERY
+    MID_TABLE
 }

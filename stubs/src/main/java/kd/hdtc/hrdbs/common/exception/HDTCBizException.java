@@ -3,7 +3,6 @@ package kd.hdtc.hrdbs.common.exception;
 
 public class HDTCBizException extends RuntimeException {
 
-    private static final long serialVersionUID = 1L;
 
     public HDTCBizException(String message) {
         super(message);

@@ -3,7 +3,6 @@ package kd.hdtc.hrdbs.common.exception;
 
 public class HRDBSBizException extends HDTCBizException {
 
-    private static final long serialVersionUID = 1L;
 
     public HRDBSBizException(String message) {
         super(message);

@@ -26,8 +26,4 @@ public class ObjectUtils {
         }
         return false;
     }
-
-    public static boolean isNotEmpty(Object value) {
-        return !isEmpty(value);
-    }
 }

@@ -6,7 +6,6 @@ import java.util.Date;
 
 public class AppLogInfo implements Serializable {
 
-    private static final long serialVersionUID = 1L;
     private Long userID;
     private String bizAppID;
     private String bizObjID;
@@ -24,7 +23,6 @@ public class AppLogInfo implements Serializable {
     public void setBizObjID(String bizObjID) { this.bizObjID = bizObjID; }
     public Date getOpTime() { return opTime; }
     public void setOpTime(Date opTime) { this.opTime = opTime; }
-    public String getOpName() { return opName; }
     public void setOpName(String opName) { this.opName = opName; }
     public String getModifyBillID() { return modifyBillID; }
     public void setModifyBillID(String modifyBillID) { this.modifyBillID = modifyBillID; }

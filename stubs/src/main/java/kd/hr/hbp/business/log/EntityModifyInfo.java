@@ -7,7 +7,6 @@ import java.util.Map;
 
 public class EntityModifyInfo implements Serializable {
 
-    private static final long serialVersionUID = 1L;
     private String keyID;
     private String caption;
     /** "+" for a new record, "-" for a deleted one, null for an update. */
@@ -30,5 +29,4 @@ public class EntityModifyInfo implements Serializable {
     public String getFlag() { return flag; }
     public void setFlag(String flag) { this.flag = flag; }
     public Map<String, FieldModifyInfo> getFields() { return fields; }
-    public void setFields(Map<String, FieldModifyInfo> fields) { this.fields = fields; }
 }

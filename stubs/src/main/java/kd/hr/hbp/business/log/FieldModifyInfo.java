@@ -5,7 +5,6 @@ import java.io.Serializable;
 
 public class FieldModifyInfo implements Serializable {
 
-    private static final long serialVersionUID = 1L;
     private Object oldValue;
     private Object newValue;
     private String displayName;
@@ -20,9 +19,6 @@ public class FieldModifyInfo implements Serializable {
     }
 
     public Object getOldValue() { return oldValue; }
-    public void setOldValue(Object oldValue) { this.oldValue = oldValue; }
     public Object getNewValue() { return newValue; }
-    public void setNewValue(Object newValue) { this.newValue = newValue; }
     public String getDisplayName() { return displayName; }
-    public void setDisplayName(String displayName) { this.displayName = displayName; }
 }

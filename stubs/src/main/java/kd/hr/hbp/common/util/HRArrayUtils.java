@@ -6,8 +6,4 @@ public class HRArrayUtils {
     public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;
     }
-
-    public static boolean isNotEmpty(Object[] array) {
-        return !isEmpty(array);
-    }
 }

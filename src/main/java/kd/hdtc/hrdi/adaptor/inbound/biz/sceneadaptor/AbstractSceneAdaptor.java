@@ -67,12 +67,17 @@ public abstract class AbstractSceneAdaptor implements IBizSyncAdaptor {
         return scenes;
     }
 
+    /** The entity the business objects are stored in (by their ids). */
+    protected String storedEntity() {
+        return entityNumber();
+    }
+
     /** The stored business objects of the rows (all fields), by id. */
     protected Map<String, DynamicObject> stored(List<IntRowResult> rows) {
         Map<String, DynamicObject> stored = new HashMap<>();
         List<Object> ids = rows.stream().map(r -> bizObject(r).getPkValue()).collect(Collectors.toList());
         if (!ids.isEmpty()) {
-            for (DynamicObject obj : new HRBaseServiceHelper(entityNumber()).query(
+            for (DynamicObject obj : new HRBaseServiceHelper(storedEntity()).query(
                 new QFilter[] {new QFilter("id", "in", ids)})) {
                 stored.put(String.valueOf(obj.getPkValue()), obj);
             }

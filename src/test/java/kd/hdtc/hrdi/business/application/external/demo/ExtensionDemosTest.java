@@ -19,8 +19,8 @@ import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
+import kd.hdtc.hrdi.business.domain.datamapping.MappingFixtures;
 import kd.hdtc.hrdi.business.domain.adaptor.basedata.IBaseDataSyncDomainService;
 import kd.hdtc.hrdi.business.domain.adaptor.bo.BizDataSyncDataMappingBo;
 import kd.hdtc.hrdi.business.domain.datamapping.entity.impl.HrDataMappingEntityServiceImpl;
@@ -51,15 +51,11 @@ class ExtensionDemosTest {
 
     @Test
     void uniqueFieldDemoMatchesBaseDataById() {
-        DynamicObject old = BusinessDataServiceHelper.newDynamicObject("hbss_credentialstype");
-        old.set("id", 1L);
-        old.set("number", "ID");
-        old.set("name", "Identity card");
-        SaveServiceHelper.save(new DynamicObject[] {old});
+        MappingFixtures.save("hbss_credentialstype", "id", 1L, "number", "ID", "name", "Identity card");
         IBaseDataSyncDomainService sync = ServiceFactory.getService(IBaseDataSyncDomainService.class);
 
         HRPlugInProxyFactory.register("kd.sdk.hdtc.hrdi.adaptor.extend.IBaseDataUniqueFieldExtend", new BaseDataUniqueFieldExtendDemo());
-        Map<String, String> errors = sync.syncBaseData("hbss_credentialstype", "save", null, Arrays.asList(type(1L, "IDC")));
+        sync.syncBaseData("hbss_credentialstype", "save", null, Arrays.asList(type(1L, "IDC")));
 
         List<DynamicObject> rows = QueryServiceHelper.query("hbss_credentialstype", "id,number", new QFilter[0]);
         assertEquals(1, rows.size());
@@ -71,10 +67,7 @@ class ExtensionDemosTest {
         EntityMetadataCache.register(SchemaLoader.build(SchemaLoader.parse(
             "{\"name\":\"test_empint\", \"fields\":{\"hrpi_empentrel_integ\":\"basedata:hrpi_empentrel\"}}")));
         try {
-            DynamicObject rel = BusinessDataServiceHelper.newDynamicObject("hrpi_empentrel");
-            rel.set("id", 5L);
-            rel.set("oldempnumber", "E0");
-            SaveServiceHelper.save(new DynamicObject[] {rel});
+            MappingFixtures.save("hrpi_empentrel", "id", 5L, "oldempnumber", "E0");
             DynamicObject biz = BusinessDataServiceHelper.newDynamicObject("test_empint");
             biz.set("hrpi_empentrel_integ", 5L);
             DataMapping mapping = new DataMapping();

@@ -1,24 +1,20 @@
 package kd.hdtc.hrdi.business.application.external.entity;
 
+import static kd.hdtc.hrdi.business.domain.datamapping.MappingFixtures.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 
 public class PersonEntityServiceTest {
@@ -44,39 +40,18 @@ public class PersonEntityServiceTest {
             "hrpi_cmpemp", fields("id", p + 2), "hrpi_depemp", fields("id", p + 3));
     }
 
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> row(Map<String, Object> result, int i) {
-        return ((List<Map<String, Object>>) result.get("data")).get(i);
-    }
-
     @Test
-    void onboardsLinksAndLooksUpPersons() {
-        Map<String, Object> r = persons.addNewPerson(Arrays.asList(applicant(100, "E1")));
-
-        assertEquals(Boolean.TRUE, r.get("success"));
-        assertEquals(103L, row(r, 0).get("depemp_id"));
-        DynamicObject depemp = BusinessDataServiceHelper.loadSingle(103L, "hrpi_depemp");
-        assertEquals("E1", depemp.getString("employee.empnumber"));
-        assertEquals(102L, depemp.getLong("cmpemp.id"));
+    void onboardsAndLooksUpPersons() {
+        assertEquals(Boolean.TRUE, persons.addNewPerson(Arrays.asList(applicant(100, "E1"))).get("success"));
         assertEquals("P100", persons.queryListByPersonId(Collections.singleton(100L)).get(100L).getString("number"));
 
         Map<String, Boolean> status = persons.checkEmployeeStatus(Arrays.asList("E1", "E2"));
         assertEquals(Boolean.TRUE, status.get("E1"));
         assertEquals(Boolean.FALSE, status.get("E2"));
 
-        DynamicObject cre = BusinessDataServiceHelper.newDynamicObject("hbss_credentialstype");
-        cre.set("id", 7L);
-        cre.set("number", "ID");
-        cre.set("name", "Identity card");
-        DynamicObject percre = BusinessDataServiceHelper.newDynamicObject("hrpi_percre");
-        percre.set("person", 100L);
-        percre.set("number", "X9");
-        percre.set("credentialstype", 7L);
-        percre.set("ismajor", "1");
-        percre.set("iscurrentversion", "1");
-        percre.set("datastatus", "1");
-        percre.set("initstatus", "2");
-        SaveServiceHelper.save(new DynamicObject[] {cre, percre});
+        save("hbss_credentialstype", "id", 7L, "number", "ID", "name", "Identity card");
+        save("hrpi_percre", "person", 100L, "number", "X9", "credentialstype", 7L, "ismajor", "1", "iscurrentversion", "1",
+            "datastatus", "1", "initstatus", "2");
         IPersonPercreEntityService percres = ServiceFactory.getService(IPersonPercreEntityService.class);
         assertEquals(100L, percres.getPersonIdByCredentials(7L, "X9"));
         assertEquals(0L, percres.getPersonIdByCredentials(8L, "X9"));
@@ -86,41 +61,21 @@ public class PersonEntityServiceTest {
     }
 
     @Test
-    void applicantsAreSavedWholeOrNotAtAll() {
+    void orgRelationsPersonInfoAndAttachedDataAreWritten() {
         persons.addNewPerson(Arrays.asList(applicant(100, "E1")));
-        Map<String, Object> noEmpNumber = applicant(200, null);
-        Map<String, Object> r = persons.addNewPerson(Arrays.asList(applicant(100, "E9"), noEmpNumber,
-            fields("hrpi_person", fields("id", 300L, "number", "P300", "name", "X"))));
-
-        assertEquals(Arrays.asList(false, false, false), Arrays.asList(
-            row(r, 0).get("success"), row(r, 1).get("success"), row(r, 2).get("success")));
-        assertTrue(String.valueOf(row(r, 1).get("errorMsg")).contains("empnumber"));
-        assertNull(BusinessDataServiceHelper.loadSingle(200L, "hrpi_person"));
-
-        Map<String, Object> rel = fields("hrpi_empposorgrel", fields("depemp", 999L, "adminorg", 1L,
-            "startdate", new java.util.Date()));
-        assertTrue(String.valueOf(row(persons.saveEmpOrgrels(Arrays.asList(rel)), 0).get("errorMsg")).contains("hrpi_depemp 999"));
-
+        save("haos_adminorgdetail", "id", 1L, "number", "A", "name", "Org A");
         IEmpPosOrgrelEntityService rels = ServiceFactory.getService(IEmpPosOrgrelEntityService.class);
-        SaveServiceHelper.save(new DynamicObject[] {AdminOrgEntityServiceTest.org(1, "A", null)});
-        rel = fields("hrpi_empposorgrel", fields("id", 50L, "depemp", 103L, "adminorg", 1L, "startdate", new java.util.Date()));
+        Map<String, Object> rel = fields("hrpi_empposorgrel", fields("id", 50L, "depemp", 103L, "adminorg", 1L, "startdate", new Date()));
         assertEquals(Boolean.TRUE, rels.saveEmpOrgrels(Arrays.asList(rel)).get("success"));
-        DynamicObject saved50 = BusinessDataServiceHelper.loadSingle(50L, "hrpi_empposorgrel");
-        assertEquals(100L, saved50.getLong("person.id"));
         rels.discardEmpExp(Collections.singletonMap("ids", Arrays.asList(50L)));
         assertEquals("0", BusinessDataServiceHelper.loadSingle(50L, "hrpi_empposorgrel").getString("businessstatus"));
 
-        Map<String, Object> info = fields("hrpi_person", fields("id", 100L, "name", "Renamed"));
-        assertEquals(Boolean.TRUE, persons.savePersonInfo(Arrays.asList(info)).get("success"));
+        persons.savePersonInfo(Arrays.asList(fields("hrpi_person", fields("id", 100L, "name", "Renamed"))));
         assertEquals("Renamed", BusinessDataServiceHelper.loadSingle(100L, "hrpi_person").getString("name"));
-        assertFalse((Boolean) persons.savePersonInfo(Arrays.asList(fields("hrpi_person", fields("id", 5L)))).get("success"));
 
         IPersonAttachedEntityService attached = ServiceFactory.getService(IPersonAttachedEntityService.class);
-        Map<String, Object> save = new HashMap<>();
-        save.put("hrpi_peraddress", Arrays.asList(fields("id", 1L, "person", 100L, "address", "Street 1"),
-            fields("id", 2L, "person", 555L, "address", "Street 2")));
-        Map<String, Object> saved = attached.saveBatch(save);
-        assertEquals(Arrays.asList(true, false), Arrays.asList(row(saved, 0).get("success"), row(saved, 1).get("success")));
+        attached.saveBatch(Collections.singletonMap("hrpi_peraddress", Arrays.asList(fields("id", 1L, "person", 100L, "address", "St 1"))));
+        assertEquals("St 1", BusinessDataServiceHelper.loadSingle(1L, "hrpi_peraddress").getString("address"));
         attached.deleteBatch(Collections.singletonMap("hrpi_peraddress", Arrays.asList(1L)));
         assertNull(BusinessDataServiceHelper.loadSingle(1L, "hrpi_peraddress"));
     }

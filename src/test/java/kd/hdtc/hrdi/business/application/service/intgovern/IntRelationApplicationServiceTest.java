@@ -24,7 +24,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class IntRelationApplicationServiceTest {
     private final IIntRelationApplicationService service = ServiceFactory.getService(IIntRelationApplicationService.class);
-    private final HRBaseServiceHelper relations = new HRBaseServiceHelper("hrdi_intrelation");
 
     @BeforeEach
     void setUp() {
@@ -38,32 +37,15 @@ class IntRelationApplicationServiceTest {
         CodeRuleUtils.clear();
     }
 
-    private DynamicObject relation(String entity, Object... evtSubscribeIds) {
-        MappingFixtures.entityObjects(entity);
-        DynamicObject source = MappingFixtures.save("hrdi_intsource", "number", "src_" + entity, "name", entity,
-                "enable", "1", "entityobj", entity);
-        DynamicObject rel = relations.generateEmptyDynamicObject();
-        rel.set("number", "rel_" + entity);
-        rel.set("enable", "1");
-        rel.set("intdirection", "2");
-        rel.set("intsource", source);
-        MappingFixtures.fill(rel, "evtsubscribe", evtSubscribeIds);
-        relations.save(new DynamicObject[]{rel});
-        return relations.queryOne(rel.getPkValue());
+    private DynamicObject relation(String entity, DynamicObject... evtSubscriptions) {
+        DynamicObject source = MappingFixtures.intSource(entity);
+        return MappingFixtures.save("hrdi_intrelation", "number", "rel_" + entity, "enable", "1", "intdirection", "2",
+                "intsource", source, "evtsubscribe", Arrays.asList(evtSubscriptions));
     }
 
-    private static DynamicObject conf(String entity, String intType, String bizOp, Object... publisherIds) {
-        HRBaseServiceHelper confs = new HRBaseServiceHelper("hrdi_realtimeintconf");
-        DynamicObject conf = confs.generateEmptyDynamicObject();
-        conf.set("number", "conf_" + entity);
-        conf.set("entityobj", entity);
-        conf.set("entitytype", "1");
-        conf.set("inttype", intType);
-        conf.set("bizop", bizOp);
-        conf.set("enable", "1");
-        MappingFixtures.fill(conf, "bizmessage", publisherIds);
-        confs.save(new DynamicObject[]{conf});
-        return conf;
+    private static void conf(String entity, String intType, String bizOp, DynamicObject... publishers) {
+        MappingFixtures.save("hrdi_realtimeintconf", "number", "conf_" + entity, "entityobj", entity, "entitytype", "1",
+                "inttype", intType, "bizop", bizOp, "enable", "1", "bizmessage", Arrays.asList(publishers));
     }
 
     private static Set<Long> ids(DynamicObject rel, String field) {
@@ -76,7 +58,7 @@ class IntRelationApplicationServiceTest {
         DynamicObject oldSub = MappingFixtures.save("hrcs_msgsubscriber", "number", "S0", "msgpublisher", pub, "substatus", "1",
                 "consumerapp", "33ZTSDV7P6VX");
         DynamicObject org = relation("haos_adminorgdetail");
-        conf("haos_adminorgdetail", "1", null, pub.getPkValue());
+        conf("haos_adminorgdetail", "1", null, pub);
         DynamicObject attached = relation("hrpi_pereduexp");
 
         service.outBoundRelationHandle(Arrays.asList(org, attached));
@@ -101,7 +83,7 @@ class IntRelationApplicationServiceTest {
         MappingFixtures.save("bos_formmeta", "id", "hbpm_position_api", "number", "hbpm_position_api", "bizappid", "hbpm");
         DynamicObject stale = MappingFixtures.save("evt_subscription", "number", "old.sub", "eventnumber", "x");
         conf("hbpm_position_api", "2", "save!Save,audit!Audit");
-        DynamicObject pos = relation("hbpm_position_api", stale.getPkValue());
+        DynamicObject pos = relation("hbpm_position_api", stale);
 
         service.outBoundRelationHandle(Collections.singletonList(pos));
         service.outBoundRelationHandle(Collections.singletonList(pos));

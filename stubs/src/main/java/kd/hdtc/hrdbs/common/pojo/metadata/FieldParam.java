@@ -6,7 +6,6 @@ import java.util.Map;
 
 public class FieldParam implements Serializable {
 
-    private static final long serialVersionUID = 1L;
     /** Key of the generated field. */
     private String number;
     private String name;

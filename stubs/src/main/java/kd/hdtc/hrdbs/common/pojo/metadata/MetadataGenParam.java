@@ -9,13 +9,11 @@ import kd.hdtc.hrdbs.common.enums.MetadataOperateTypeEnum;
 
 public class MetadataGenParam implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-    private BaseParam baseParam = new BaseParam();
+    private final BaseParam baseParam = new BaseParam();
     private List<FieldParam> fieldParamList = new ArrayList<>();
     private MetadataOperateTypeEnum metadataOperateTypeEnum = MetadataOperateTypeEnum.SAVE;
 
     public BaseParam getBaseParam() { return baseParam; }
-    public void setBaseParam(BaseParam baseParam) { this.baseParam = baseParam; }
     public List<FieldParam> getFieldParamList() { return fieldParamList; }
     public void setFieldParamList(List<FieldParam> fieldParamList) { this.fieldParamList = fieldParamList; }
     public MetadataOperateTypeEnum getMetadataOperateTypeEnum() { return metadataOperateTypeEnum; }

@@ -7,16 +7,13 @@ import java.util.List;
 
 public class MetadataGenResult implements Serializable {
 
-    private static final long serialVersionUID = 1L;
     private boolean success;
     private int errorCode;
     private List<String> msgList = new ArrayList<>();
-    private String metadataNumber;
 
-    public static MetadataGenResult ok(String metadataNumber) {
+    public static MetadataGenResult ok() {
         MetadataGenResult r = new MetadataGenResult();
         r.success = true;
-        r.metadataNumber = metadataNumber;
         return r;
     }
 
@@ -28,11 +25,6 @@ public class MetadataGenResult implements Serializable {
     }
 
     public boolean isSuccess() { return success; }
-    public void setSuccess(boolean success) { this.success = success; }
     public int getErrorCode() { return errorCode; }
-    public void setErrorCode(int errorCode) { this.errorCode = errorCode; }
     public List<String> getMsgList() { return msgList; }
-    public void setMsgList(List<String> msgList) { this.msgList = msgList; }
-    public String getMetadataNumber() { return metadataNumber; }
-    public void setMetadataNumber(String metadataNumber) { this.metadataNumber = metadataNumber; }
 }

@@ -5,12 +5,10 @@ import java.io.Serializable;
 
 public class QueryMetadataGenParam implements Serializable {
 
-    private static final long serialVersionUID = 1L;
     private String currentBizAppNumber;
     private String currentUnitId;
 
     public String getCurrentBizAppNumber() { return currentBizAppNumber; }
     public void setCurrentBizAppNumber(String currentBizAppNumber) { this.currentBizAppNumber = currentBizAppNumber; }
-    public String getCurrentUnitId() { return currentUnitId; }
     public void setCurrentUnitId(String currentUnitId) { this.currentUnitId = currentUnitId; }
 }

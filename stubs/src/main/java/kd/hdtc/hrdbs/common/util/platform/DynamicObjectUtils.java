@@ -17,7 +17,7 @@ import kd.bos.entity.EntityMetadataCache;
 
 public class DynamicObjectUtils {
     /** Length kept in the plain text field when the full text goes to "<field>_tag". */
-    public static final int TEXT_LENGTH = 255;
+    private static final int TEXT_LENGTH = 255;
 
     /** Sets field to the text (cut to TEXT_LENGTH when a "<field>_tag" exists) and "<field>_tag" to the full text. */
     public static void setBigText(DynamicObject obj, String field, String text) {

@@ -36,8 +36,15 @@ public class MetadataUtils {
         return EntityMetadataCache.getDataEntityType(entityNumber);
     }
 
+    /** [type]; for a query entity its main entity's type then each joined entity's type; empty when unknown. */
     public static List<MainEntityType> getMainEntityTypes(String entityNumber) {
         MainEntityType t = EntityMetadataCache.find(entityNumber);
+        if (t instanceof kd.bos.entity.QueryEntityType) {
+            kd.bos.entity.QueryEntityType q = (kd.bos.entity.QueryEntityType) t;
+            List<MainEntityType> r = new ArrayList<>(Collections.singletonList(q.getMainEntityType()));
+            q.getJoinEntitys().forEach(j -> r.add(EntityMetadataCache.getDataEntityType(j.getEntityName())));
+            return r;
+        }
         return t == null ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(t));
     }
 
@@ -167,11 +174,9 @@ public class MetadataUtils {
         return r;
     }
 
-    /** The key field and the fields to query: "id", the header fields and the entries. */
+    /** The fields to query: "id", the header fields and the entries. */
     public static MetadataInfoParam parseMetadataInfo(String uniqueFieldKey, String entityNumber) {
         MetadataInfoParam r = new MetadataInfoParam();
-        r.setEntityNumber(entityNumber);
-        r.setUniqueFieldKey(uniqueFieldKey);
         for (IDataEntityProperty p : getMainEntityType(entityNumber).getProperties()) {
             r.getQueryFileNameList().add(p.getName());
         }

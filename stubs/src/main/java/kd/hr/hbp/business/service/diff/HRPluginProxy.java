@@ -42,10 +42,6 @@ public class HRPluginProxy<T> {
         return results;
     }
 
-    public boolean hasPlugins() {
-        return !plugins.isEmpty();
-    }
-
     private <R> void callDefault(Function<T, R> call, List<R> results) {
         if (defaultPlugin != null) {
             results.add(call.apply(defaultPlugin));

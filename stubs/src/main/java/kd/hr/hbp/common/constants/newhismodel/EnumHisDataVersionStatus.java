@@ -2,7 +2,7 @@
 package kd.hr.hbp.common.constants.newhismodel;
 
 public enum EnumHisDataVersionStatus {
-    TEMP("-2"), EFFECTING("1"), INVALID("-1");
+    TEMP("-2");
 
     private final String status;
 

@@ -7,7 +7,6 @@ import java.util.Map;
 
 public class BaseDataBeforeInvokeApiArgs implements Serializable {
 
-    private static final long serialVersionUID = 1L;
     private String entityNumber;
     private String operation;
     private List<Map<String, Object>> dataList;

@@ -6,7 +6,6 @@ import java.util.Map;
 
 public class BizPersonDataMappingArgs implements Serializable {
 
-    private static final long serialVersionUID = 1L;
     private String sourceDataKey;
     private String number;
     private String oldNumber;
@@ -15,9 +14,7 @@ public class BizPersonDataMappingArgs implements Serializable {
 
     public String getSourceDataKey() { return sourceDataKey; }
     public void setSourceDataKey(String sourceDataKey) { this.sourceDataKey = sourceDataKey; }
-    public String getNumber() { return number; }
     public void setNumber(String number) { this.number = number; }
-    public String getOldNumber() { return oldNumber; }
     public void setOldNumber(String oldNumber) { this.oldNumber = oldNumber; }
     public Map<String, Long> getPersonIdMap() { return personIdMap; }
     public void setPersonIdMap(Map<String, Long> personIdMap) { this.personIdMap = personIdMap; }

@@ -26,7 +26,6 @@ import kd.bos.entity.property.*;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicMetadataApplicationService;
-import kd.hdtc.hrdbs.common.enums.MetadataGenTypeEnum;
 import kd.hdtc.hrdbs.common.enums.MetadataOperateTypeEnum;
 import kd.hdtc.hrdbs.common.pojo.metadata.BaseParam;
 import kd.hdtc.hrdbs.common.pojo.metadata.FieldParam;
@@ -54,7 +53,7 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
             if (param.getMetadataOperateTypeEnum() == MetadataOperateTypeEnum.DEPLOY) {
                 EntityMetadataCache.register(type);
             }
-            return MetadataGenResult.ok(type.getName());
+            return MetadataGenResult.ok();
         } catch (RuntimeException e) {
             return MetadataGenResult.fail(2, Collections.singletonList(String.valueOf(e.getMessage())));
         }
@@ -64,10 +63,8 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
         JSONObject fields = new JSONObject(true);
         JSONObject names = new JSONObject(true);
         Map<String, DynamicProperty> sources = new HashMap<>();
-        if (base.getType() == null || base.getType() == MetadataGenTypeEnum.MID_TABLE) {
-            for (String[] f : MID_SYS_FIELDS) {
-                fields.put(f[0], f[1]);
-            }
+        for (String[] f : MID_SYS_FIELDS) {
+            fields.put(f[0], f[1]);
         }
         for (FieldParam fp : fieldParams == null ? new ArrayList<FieldParam>() : fieldParams) {
             String entity = fp.getBasedataNumber() != null ? fp.getBasedataNumber() : base.getRefEntityNumber();
@@ -194,7 +191,7 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
                 query.setFieldPath(alias, alias);
             }
             EntityMetadataCache.register(query);
-            return MetadataGenResult.ok(number);
+            return MetadataGenResult.ok();
         } catch (RuntimeException e) {
             return MetadataGenResult.fail(2, Collections.singletonList(String.valueOf(e.getMessage())));
         }

@@ -7,7 +7,6 @@ import kd.bos.orm.query.QFilter;
 
 public class HisInitReturnBo implements Serializable {
 
-    private static final long serialVersionUID = 1L;
     private QFilter qFilter;
 
     public HisInitReturnBo() {
@@ -19,9 +18,5 @@ public class HisInitReturnBo implements Serializable {
 
     public QFilter getqFilter() {
         return qFilter;
-    }
-
-    public void setqFilter(QFilter qFilter) {
-        this.qFilter = qFilter;
     }
 }
