@@ -18,26 +18,17 @@ import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicMetadataAppli
 import kd.hdtc.hrdbs.business.common.ServiceFactory;
 import kd.hdtc.hrdbs.common.enums.MetadataOperateTypeEnum;
 import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenParam;
+import kd.hdtc.hrdi.business.domain.datamapping.MappingFixtures;
 import kd.hdtc.hrdi.business.domain.middle.IMidTableConfigDomainService;
 import kd.hdtc.hrdi.business.domain.middle.IMidTableDomainService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
 /** The set-up a sync needs: a mid-table config and its generated mid table, source system, relation, rows. */
-public final class SyncFixtures {
+public final class SyncFixtures extends MappingFixtures {
     public static final String SYS = "ext_hr";
 
     private SyncFixtures() {
-    }
-
-    public static DynamicObject save(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.save(new DynamicObject[] {obj});
-        return helper.queryOne(obj.getPkValue());
     }
 
     /**
@@ -57,9 +48,7 @@ public final class SyncFixtures {
      */
     public static String midTable(String entity, String[]... roots) {
         String mid = "hrdi_0" + entity.substring(entity.indexOf('_') + 1);
-        if (new HRBaseServiceHelper("bos_entityobject").queryOne(entity) == null) {
-            save("bos_entityobject", "id", entity, "number", entity, "name", entity);
-        }
+        entityObjects(entity);
         HRBaseServiceHelper configs = new HRBaseServiceHelper("hrdi_midtableconfig");
         DynamicObject config = configs.generateEmptyDynamicObject();
         config.set("number", mid);
@@ -93,7 +82,7 @@ public final class SyncFixtures {
         DynamicObject sys = new HRBaseServiceHelper("hrdi_sourcesys").queryOne("id", new QFilter[] {
             new QFilter("number", "=", SYS)});
         if (sys == null) {
-            sys = save("hrdi_sourcesys", "number", SYS, "name", SYS, "enable", "1", "status", "C");
+            sys = sourceSys(SYS);
         }
         DynamicObject source = save("hrdi_intsource", "number", "src_" + entity, "name", entity, "enable", "1",
             "status", "C", "entityobj", entity, "midtableconfig", config.getPkValue());
