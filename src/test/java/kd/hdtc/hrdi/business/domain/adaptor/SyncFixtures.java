@@ -131,6 +131,16 @@ public final class SyncFixtures extends MappingFixtures {
         new HRBaseServiceHelper("hrdi_intscenerule").save(new DynamicObject[] {rule});
     }
 
+    /** Batch B1 of one row synced while the micro service is down: its log is left in service exception. */
+    public static String serviceExceptionBatch() {
+        String mid = midTable("hbss_credentialstype", "number", "name");
+        microServiceRule("hbss_credentialstype");
+        receive(mid, "B1", Arrays.asList(row("k1", "number", "ID", "name", "Identity card")));
+        kd.hdtc.hrdi.business.common.ServiceFactory.getService(kd.hdtc.hrdi.business.domain.adaptor.IBizSyncDomainService.class)
+            .bizSync(mid, "B1", null, null, "0");
+        return mid;
+    }
+
     /** The service of {@link #microServiceRule(String)} answers: it saves the objects into the entity, no errors. */
     public static void serviceUp(String entity) {
         HRMServiceHelper.register("hrdemo", "IDemoSyncService", "sync", args -> {

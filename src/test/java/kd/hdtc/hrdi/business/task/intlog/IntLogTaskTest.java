@@ -1,8 +1,6 @@
 package kd.hdtc.hrdi.business.task.intlog;
 
 import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.midRows;
-import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.receive;
-import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,8 +21,6 @@ import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.schedule.form.event.ClickEventArgs;
-import kd.hdtc.hrdi.business.common.ServiceFactory;
-import kd.hdtc.hrdi.business.domain.adaptor.IBizSyncDomainService;
 import kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
@@ -38,10 +34,7 @@ class IntLogTaskTest {
 
     @Test
     void retryingAParentLogResyncsTheRowsItsChildrenLeftInServiceException() {
-        String mid = SyncFixtures.midTable("hbss_credentialstype", "number", "name");
-        SyncFixtures.microServiceRule("hbss_credentialstype");
-        receive(mid, "B1", Arrays.asList(row("k1", "number", "ID", "name", "Identity card")));
-        ServiceFactory.getService(IBizSyncDomainService.class).bizSync(mid, "B1", null, null, "0");
+        String mid = SyncFixtures.serviceExceptionBatch();
         HRBaseServiceHelper logs = new HRBaseServiceHelper("hrdi_intlog");
         DynamicObject parent = logs.queryOne("id", new QFilter[] {new QFilter("parent", "is null", null)});
         SyncFixtures.serviceUp("hbss_credentialstype");

@@ -1,11 +1,8 @@
 package kd.hdtc.hrdi.business.domain.monitor.task;
 
 import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.midRows;
-import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.receive;
-import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
@@ -16,8 +13,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
-import kd.hdtc.hrdi.business.common.ServiceFactory;
-import kd.hdtc.hrdi.business.domain.adaptor.IBizSyncDomainService;
 import kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
@@ -41,10 +36,7 @@ class IntLogRetryTaskTest {
 
     @Test
     void serviceExceptionLogsAreRetriedAtMostEveryFiveMinutes() {
-        String mid = SyncFixtures.midTable("hbss_credentialstype", "number", "name");
-        SyncFixtures.microServiceRule("hbss_credentialstype");
-        receive(mid, "B1", Arrays.asList(row("k1", "number", "ID", "name", "Identity card")));
-        ServiceFactory.getService(IBizSyncDomainService.class).bizSync(mid, "B1", null, null, "0");
+        String mid = SyncFixtures.serviceExceptionBatch();
 
         run();
         assertEquals(1L, child().getLong("retrycount"));
