@@ -10,8 +10,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
@@ -24,6 +26,7 @@ import kd.bos.orm.MemoryStore;
 public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
     final Map<String, Object> values = new HashMap<>();
+    private final Set<String> defaulted = new HashSet<>();
     private final DataEntityState state = new DataEntityState(this);
     private DynamicObject parent;
 
@@ -89,6 +92,16 @@ public class DynamicObject extends DataEntityBase {
         return r;
     }
 
+    /**
+     * true when the object carries a value of p: set or loaded (a loaded object carries every property of its type),
+     * or an entry given rows; not a default that a read created.
+     */
+    public boolean carries(IDataEntityProperty p) {
+        Object v = values.get(p.getName());
+        return state.getFromDatabase() && type.getProperties().containsKey(p.getName())
+            || values.containsKey(p.getName()) && (!defaulted.contains(p.getName()) || v instanceof Collection && !((Collection<?>) v).isEmpty());
+    }
+
     /** The stored value without resolving a reference (its pk when set by id) or creating a default; null if unset. */
     public Object peek(String name) {
         return values.get(name);
@@ -149,6 +162,7 @@ public class DynamicObject extends DataEntityBase {
         if (v == null && !values.containsKey(p.getName())) {
             v = p.createDefault(this);
             values.put(p.getName(), v);
+            defaulted.add(p.getName());
         }
         return v;
     }
@@ -241,6 +255,7 @@ public class DynamicObject extends DataEntityBase {
         DynamicProperty p = (DynamicProperty) prop;
         if (p instanceof DynamicCollectionProperty) {
             DynamicObjectCollection c = (DynamicObjectCollection) raw(p);
+            defaulted.remove(p.getName());
             if (value == c) {
                 return;
             }
@@ -264,6 +279,7 @@ public class DynamicObject extends DataEntityBase {
         if (!same(values.containsKey(p.getName()) ? values.get(p.getName()) : p.createDefault(this), nv)) {
             state.changed.add(p.getName());
         }
+        defaulted.remove(p.getName());
         values.put(p.getName(), nv);
     }
 

@@ -46,10 +46,10 @@ class BizSyncDomainServiceTest {
 
     @Test
     void commonOperationRouteAddsThenUpdatesUnderTheMappedKey() {
-        String mid = SyncFixtures.midTable("hbss_credentialstype", "number", "name", "enable");
+        String mid = SyncFixtures.midTable("hbss_credentialstype", "number", "name");
         SyncFixtures.sceneRule("hbss_credentialstype", "1", "1", "save", "2", "save");
-        receive(mid, "B1", Arrays.asList(row("k1", "number", "ID", "name", "Identity card", "enable", "1"),
-            row("k2", "number", "PP", "name", "Passport", "enable", "1")));
+        receive(mid, "B1", Arrays.asList(row("k1", "number", "ID", "name", "Identity card"),
+            row("k2", "number", "PP", "name", "Passport")));
 
         BizDataSyncResultBo result = service.bizSync(mid, "B1", null, null, NEW);
 
@@ -65,13 +65,16 @@ class BizSyncDomainServiceTest {
         assertEquals("B10001", logs[1].getString("startnumber"));
         assertEquals("B10002", logs[1].getString("endnumber"));
 
-        receive(mid, "B2", Arrays.asList(row("k1", "number", "ID", "name", "ID card", "enable", "1")));
+        types[0].set("enable", "1");
+        new HRBaseServiceHelper("hbss_credentialstype").save(new DynamicObject[] {types[0]});
+        receive(mid, "B2", Arrays.asList(row("k1", "number", "ID", "name", "ID card")));
         service.bizSync(mid, "B2", null, null, NEW);
 
-        DynamicObject[] after = stored("hbss_credentialstype", "id,number,name");
+        DynamicObject[] after = stored("hbss_credentialstype", "id,number,name,enable");
         assertEquals(2, after.length);
         assertEquals(types[0].getLong("id"), after[0].getLong("id"));
         assertEquals("ID card", after[0].getString("name"));
+        assertEquals("1", after[0].getString("enable"));
     }
 
     @Test
@@ -173,9 +176,14 @@ class BizSyncDomainServiceTest {
         DynamicObject[] orgs = stored("haos_adminorgdetail", "id,number,parent.number,enable");
         assertEquals("HQ", orgs[1].getString("parent.number"));
         assertEquals("1", orgs[0].getString("enable"));
-        receive(mid, "B2", Arrays.asList(row("o2", "number", "SALES", "is_delete", true)));
+        orgs[0].set("description", "set in HR");
+        new HRBaseServiceHelper("haos_adminorgdetail").save(new DynamicObject[] {orgs[0]});
+        receive(mid, "B2", Arrays.asList(row("o2", "number", "SALES", "is_delete", true),
+            row("o1", "number", "HQ", "name", "Headquarters")));
         service.bizSync(mid, "B2", null, null, NEW);
-        assertEquals("0", stored("haos_adminorgdetail", "number,enable")[1].getString("enable"));
+        DynamicObject[] after = stored("haos_adminorgdetail", "number,name,enable,description");
+        assertEquals("0", after[1].getString("enable"));
+        assertEquals("Headquarters|set in HR", after[0].getString("name") + "|" + after[0].getString("description"));
     }
 
     @Test
@@ -191,6 +199,14 @@ class BizSyncDomainServiceTest {
         assertEquals(1, positions.length);
         assertEquals("HQ", positions[0].getString("adminorg.number"));
         assertEquals("1", midRows(mid, "B1").get("p2").getString("hrdiintstatus"));
+        DynamicObject ceo = new HRBaseServiceHelper("hbpm_position_api").queryOne("id,description", null);
+        ceo.set("description", "set in HR");
+        new HRBaseServiceHelper("hbpm_position_api").save(new DynamicObject[] {ceo});
+        receive(mid, "B2", Arrays.asList(row("p1", "number", "CEO", "name", "Chief executive", "adminorg", "HQ")));
+        service.bizSync(mid, "B2", null, null, NEW);
+        DynamicObject after = stored("hbpm_position_api", "name,description,enable,status")[0];
+        assertEquals("Chief executive|set in HR|1|C", String.join("|", after.getString("name"),
+            after.getString("description"), after.getString("enable"), after.getString("status")));
     }
 
     @Test
@@ -201,10 +217,20 @@ class BizSyncDomainServiceTest {
 
         service.bizSync(mid, "B1", null, null, NEW);
 
-        DynamicObject[] addresses = new HRBaseServiceHelper("hrpi_peraddress").query("person.number,address", null);
+        HRBaseServiceHelper store = new HRBaseServiceHelper("hrpi_peraddress");
+        DynamicObject[] addresses = store.query("person.number,address,iscurrentversion", null);
         assertEquals(1, addresses.length);
         assertEquals("E001", addresses[0].getString("person.number"));
+        assertTrue(addresses[0].getBoolean("iscurrentversion"));
         assertEquals("2", midRows(mid, "B1").get("a1").getString("hrdiintstatus"));
+        DynamicObject address = store.queryOne("id,addresstype", null);
+        address.set("addresstype", "2");
+        store.save(new DynamicObject[] {address});
+        receive(mid, "B2", Arrays.asList(row("a1", "person", "E001", "address", "2 High St")));
+        service.bizSync(mid, "B2", null, null, NEW);
+        DynamicObject after = store.queryOne("address,addresstype,iscurrentversion", null);
+        assertEquals("2 High St|2|true", after.getString("address") + "|" + after.getString("addresstype") + "|"
+            + after.getBoolean("iscurrentversion"));
     }
 
     @Test

@@ -39,11 +39,14 @@ public class DynamicObjectUtils {
         return obj.getString(field);
     }
 
-    /** Copies the values of same-named properties (not primary keys); entry rows are copied into new rows. */
+    /**
+     * Copies the values src carries (see DynamicObject.carries) into same-named properties (not primary keys); entry
+     * rows are copied into new rows. The other properties of dst keep their values.
+     */
     public static void copy(DynamicObject src, DynamicObject dst) {
         for (IDataEntityProperty sp : src.getPresentProperties()) {
             DynamicProperty dp = dst.getDynamicObjectType().findOwnOrFull(sp.getName());
-            if (dp == null || sp == src.getDynamicObjectType().getPrimaryKey() || dp == dst.getDynamicObjectType().getPrimaryKey()) {
+            if (dp == null || !src.carries(sp) || sp == src.getDynamicObjectType().getPrimaryKey() || dp == dst.getDynamicObjectType().getPrimaryKey()) {
                 continue;
             }
             if (dp instanceof DynamicCollectionProperty) {
@@ -64,14 +67,19 @@ public class DynamicObjectUtils {
         return "id," + String.join(",", EntityMetadataCache.getDataEntityType(entityNumber).getAllFields().keySet());
     }
 
-    /** The object as a map of plain values: references give their uniqueFieldKey value (else pk), collections lists. */
+    /**
+     * The values the object carries (see DynamicObject.carries) as a map of plain values: references give their
+     * uniqueFieldKey value (else pk), collections lists.
+     */
     public static Map<String, Object> convertDynamicObjectToSimpleValueMap(DynamicObject obj, String uniqueFieldKey) {
         Map<String, Object> r = new HashMap<>();
         if (obj == null) {
             return r;
         }
         for (IDataEntityProperty p : obj.getPresentProperties()) {
-            r.put(p.getName(), simple(obj, p, uniqueFieldKey));
+            if (obj.carries(p)) {
+                r.put(p.getName(), simple(obj, p, uniqueFieldKey));
+            }
         }
         return r;
     }
