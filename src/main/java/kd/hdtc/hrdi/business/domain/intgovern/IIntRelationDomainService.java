@@ -61,9 +61,10 @@ public interface IIntRelationDomainService {
     /**
      *  根据消息订阅编码查询启用的对接关系
      *
-     * @param msgSubscriberNumber 消息订阅编码
-     * @param sourceForeignNumber 上游_实体编码
-     * @param targetForeignNumber 目标值外键编码
+     * @param entityNumber 集成源的实体编码
+     * @param intDirection 集成方向，为空不过滤
+     * @param intType 集成类型，为空不过滤
+     * @param msgSubNo 消息订阅编码，为空不过滤
      * @return 关系对象数组
      */
     DynamicObject[] queryEnableDataByMsgSubNo(String entityNumber, String intDirection, String intType, String msgSubNo);

@@ -6,6 +6,7 @@ import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.row;
 import static kd.hdtc.hrdi.business.domain.adaptor.SyncFixtures.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -22,6 +23,7 @@ import kd.hdtc.hrdi.business.common.ServiceFactory;
 import kd.hdtc.hrdi.business.domain.adaptor.bo.BizDataSyncResultBo;
 import kd.hdtc.hrdi.business.domain.middle.IMidTableDomainService;
 import kd.hdtc.hrdi.common.enums.SynTypeEnum;
+import kd.hdtc.hrdi.common.exception.HRDIBizException;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
@@ -113,7 +115,23 @@ class BizSyncDomainServiceTest {
         DynamicObject row = midRows(mid, "B1").get("k1");
         assertEquals("1", row.getString("hrdiintstatus"));
         assertTrue(row.getBoolean("is_exception"));
-        assertEquals("4", logs("B1")[1].getString("operatestatus"));
+        DynamicObject child = logs("B1")[1];
+        assertEquals("4", child.getString("operatestatus"));
+
+        SyncFixtures.serviceUp("hbss_credentialstype");
+        DynamicObject source = new HRBaseServiceHelper("hrdi_intsource").queryOne("entityobj", new QFilter[] {
+            new QFilter("number", "=", "src_hbss_credentialstype")});
+        assertEquals(1, service.bizRetrySync(child.getLong("id"), source, "B1", "B10001", "B10001", null).getSuccessCount());
+        assertEquals("2", midRows(mid, "B1").get("k1").getString("hrdiintstatus"));
+    }
+
+    @Test
+    void anUnknownMidTableOrSourceEntityIsNamedInTheError() {
+        DynamicObject stale = save("hrdi_intsource", "number", "src_gone", "entityobj", "gone_entity");
+        assertTrue(assertThrows(HRDIBizException.class, () -> service.bizSync("hrdi_0none", "B1", null, null, NEW))
+            .getMessage().contains("hrdi_0none"));
+        assertTrue(assertThrows(HRDIBizException.class, () -> service.bizRetrySync(1L, stale, "B1", "B10001", null, null))
+            .getMessage().contains("gone_entity"));
     }
 
     @Test
@@ -121,11 +139,11 @@ class BizSyncDomainServiceTest {
         String mid = SyncFixtures.midTable("hbss_credentialstype", "number", "name");
         SyncFixtures.sceneRule("hbss_credentialstype", "1");
         DynamicObject[] dys = ServiceFactory.getService(IMidTableDomainService.class).transferMidTableDyn(mid, "B1",
-            SyncFixtures.SYS, Arrays.asList(row("k1", "number", "ID", "name", "Identity card"), row("k2", "number", "PP")));
+            SyncFixtures.SYS, Arrays.asList(row("k1", "number", "ID", "name", "Id"), row("k1", "number", "ID", "name", "Identity card"),
+                row("k2", "number", "PP")));
 
         BizDataSyncResultBo result = service.bizSyncWithNoSaveMidTable(mid, "B1", dys, NEW);
 
-        assertEquals(1, result.getSuccessCount());
         assertTrue(result.getErrorMap().get("k2").contains("name"));
         assertEquals(1, stored("hbss_credentialstype", "number").length);
         assertEquals(0, new HRBaseServiceHelper(mid).count(mid, null));

@@ -18,6 +18,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.openapi.common.exception.OpenApiException;
 import kd.bos.orm.MemoryStore;
@@ -33,9 +35,11 @@ class MidTableDomainServiceTest {
     @BeforeEach
     void deploy() {
         MemoryStore.reset();
-        cfg = MidTableFixtures.deploy("tmid_contract", MID, "signdate", "enddate", "amount");
+        cfg = MidTableFixtures.deploy("tmid_contract", MID, "signdate", "enddate", "amount", "name");
         cfg.getDynamicObjectCollection("treeentryentity").stream()
                 .filter(r -> "amount".equals(r.getString("numberalias"))).forEach(r -> r.set("defaultvalue", "7"));
+        cfg.getDynamicObjectCollection("treeentryentity").stream()
+                .filter(r -> "name".equals(r.getString("numberalias"))).forEach(r -> r.set("defaultvalue", "Unnamed"));
         new HRBaseServiceHelper("hrdi_midtableconfig").save(new DynamicObject[]{cfg});
     }
 
@@ -47,11 +51,12 @@ class MidTableDomainServiceTest {
     @Test
     void receivedRowsAreStoredWithSystemFieldsAndDefaults() {
         List<Map<String, Object>> rows = Arrays.asList(row("C1", null, "2024-05-01 10:00:00"), row("C2", 5, null));
+        rows.get(0).put("name", JSON.parseObject("{\"zh_CN\":\"Ann Lee\",\"en_US\":\"Ann\"}"));
         service.syncMidTableValidate(MID, rows);
         service.saveMidTableData(service.transferMidTableDyn(MID, "B1", "SAP", rows));
 
         DynamicObject[] stored = new HRBaseServiceHelper(MID).query(
-                "hrdinumber,hrdisequence,hrdiintstatus,hrdisourcesys,hrdisourcesyskey,billno,org,amount,hrdimodifydate",
+                "hrdinumber,hrdisequence,hrdiintstatus,hrdisourcesys,hrdisourcesyskey,billno,org,amount,name,hrdimodifydate",
                 new QFilter[]{new QFilter("hrdibatchnumber", "=", "B1")}, "hrdisequence");
         assertEquals(2, stored.length);
         assertEquals("B10001", stored[0].getString("hrdinumber"));
@@ -62,6 +67,7 @@ class MidTableDomainServiceTest {
         assertEquals("ORG", stored[0].getString("org"));
         assertEquals(0, new BigDecimal("7").compareTo(stored[0].getBigDecimal("amount")));
         assertEquals(0, new BigDecimal("5").compareTo(stored[1].getBigDecimal("amount")));
+        assertEquals("Ann Lee|Unnamed", stored[0].getString("name") + "|" + stored[1].getString("name"));
         assertTrue(stored[0].get("hrdimodifydate") instanceof Date);
     }
 

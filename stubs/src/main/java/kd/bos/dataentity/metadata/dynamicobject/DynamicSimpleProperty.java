@@ -3,10 +3,12 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.ISimpleProperty;
+import kd.bos.lang.Lang;
 
 public class DynamicSimpleProperty extends DynamicProperty implements ISimpleProperty {
     protected boolean encrypt;
@@ -48,6 +50,9 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
 
     /** Converts v to type t where a sensible conversion exists; otherwise returns v unchanged. */
     public static Object convert(Object v, Class<?> t) {
+        if (t == LocaleString.class && v instanceof Map) {
+            v = ((Map<?, ?>) v).get(Lang.get().name()); // a text per locale: the current language's
+        }
         if (v == null || t == Object.class || t.isInstance(v)) {
             return v;
         }

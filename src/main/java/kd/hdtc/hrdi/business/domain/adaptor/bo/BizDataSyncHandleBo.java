@@ -414,7 +414,7 @@ public class BizDataSyncHandleBo {
      * Repeat rows are saved with status -1 right away, before any sync step, so they stay marked
      * even when the sync later fails.
      */
-    private void saveRepeatDataStatus(List<DynamicObject> repeatDynList) {
+    protected void saveRepeatDataStatus(List<DynamicObject> repeatDynList) {
         if (CollectionUtils.isEmpty(repeatDynList)) {
             return;
         }

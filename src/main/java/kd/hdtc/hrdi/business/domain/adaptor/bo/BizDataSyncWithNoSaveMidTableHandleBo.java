@@ -35,6 +35,11 @@ public class BizDataSyncWithNoSaveMidTableHandleBo extends  BizDataSyncHandleBo{
 
 
     @Override
+    protected void saveRepeatDataStatus(List<DynamicObject> repeatDynList) {
+        // 此模式不保存中间表数据，重复数据不写入中间表
+    }
+
+    @Override
     public void resultHandle(){
         LOG.info("BizDataSyncHandleBo resultHandle start.");
         // Row results are read from the thread's IntBizSyncContext, which must have been filled

@@ -44,8 +44,7 @@ public class BizSyncDomainServiceImpl implements IBizSyncDomainService {
         }
         String bizEntityNumber = iMidTableConfigEntityService.queryEntityIdByMidTableNumber(midTableNumber);
         if (StringUtils.isEmpty(bizEntityNumber)) {
-            // The value passed here is always the empty one just checked.
-            throw new HRDIBizException(ErrorEnum.METADATA_NOT_EXIST_ERROR, bizEntityNumber);
+            throw new HRDIBizException(ErrorEnum.METADATA_NOT_EXIST_ERROR, midTableNumber);
         }
         BizDataSyncBo bizDataSyncBo = new BizDataSyncBoBuilder().setMidTableNumber(midTableNumber)
             .setBizEntityNumber(bizEntityNumber).setBatchNumber(batchNumber).setIntMiddleIdList(intMiddleIdList).
@@ -71,7 +70,7 @@ public class BizSyncDomainServiceImpl implements IBizSyncDomainService {
         }
         String bizEntityNumber = iMidTableConfigEntityService.queryEntityIdByMidTableNumber(entityNumber);
         if (StringUtils.isEmpty(bizEntityNumber)) {
-            throw new HRDIBizException(ErrorEnum.METADATA_NOT_EXIST_ERROR, bizEntityNumber);
+            throw new HRDIBizException(ErrorEnum.METADATA_NOT_EXIST_ERROR, entityNumber);
         }
         BizDataSyncBoBuilder bizDataSyncBoBuilder =
                 new BizDataSyncBoBuilder().setMidTableNumber(entityNumber)
@@ -108,7 +107,7 @@ public class BizSyncDomainServiceImpl implements IBizSyncDomainService {
         // entity, the reverse of bizSync.
         String bizEntityNumber = intSource.getString("entityobj.number");
         if (StringUtils.isEmpty(bizEntityNumber)) {
-            throw new HRDIBizException(ErrorEnum.METADATA_NOT_EXIST_ERROR, bizEntityNumber);
+            throw new HRDIBizException(ErrorEnum.METADATA_NOT_EXIST_ERROR, intSource.getString("entityobj_id"));
         }
 
         String midTableNumber = iMidTableConfigEntityService.queryMidTableNumberByEntityObjNumber(bizEntityNumber);

@@ -110,10 +110,12 @@ public class MidTableDomainServiceImpl implements IMidTableDomainService {
                 value = defaultValue;
             }
             // For multilingual text given as JSON, the current request locale's entry is set to
-            // the default value.
+            // the default value when it is empty.
             if (propertyMap.get(field) instanceof MuliLangTextProp && value instanceof JSONObject) {
                 Locale locale = RequestContext.get().getLang().getLocale();
-                ((JSONObject) value).put(locale.toString(), defaultValue);
+                if (ObjectUtils.isEmpty(((JSONObject) value).get(locale.toString()))) {
+                    ((JSONObject) value).put(locale.toString(), defaultValue);
+                }
             }
             this.setValue(midTableDy, propertyMap, field, value);
         });

@@ -149,8 +149,8 @@ public class QueryApiRelEntryEntityBo {
             }
         });
 
-        // Runs after all rows are read so the node stored last for each right id is the one
-        // checked against its parent.
+        // Runs after all rows are read, so each right id's single node (kept from its first row)
+        // is checked against its parent.
         leftAndRightObjIdMap.forEach((leftObjId,rightObjId) ->{
             //父节点
             TreeNode parentNode = nodeIdAndNodeMap.get(leftObjId);

@@ -99,5 +99,14 @@ class IntRelationApplicationServiceTest {
         assertEquals(ids(pos, "evtsubscribe"), Arrays.stream(subs).map(s -> s.getLong("id")).collect(Collectors.toSet()));
         assertTrue(EvtCacheHelper.getRemoved().contains("hbpm_position_api"));
         assertEquals(0, ids(pos, "msgpublisher").size());
+
+        new HRBaseServiceHelper("hrdi_intrelation").save(new DynamicObject[]{pos});
+        HRBaseServiceHelper confs = new HRBaseServiceHelper("hrdi_realtimeintconf");
+        DynamicObject conf = confs.queryOne("id,bizop", null);
+        conf.set("bizop", "");
+        confs.save(new DynamicObject[]{conf});
+        service.outBoundRelationHandle(Collections.singletonList(pos));
+        assertEquals(0, new HRBaseServiceHelper("evt_subscription").count("evt_subscription", null));
+        assertEquals(0, ids(pos, "evtsubscribe").size());
     }
 }

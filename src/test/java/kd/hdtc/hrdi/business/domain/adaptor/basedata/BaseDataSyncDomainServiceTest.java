@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class BaseDataSyncDomainServiceTest {
     private final IBaseDataSyncDomainService service = ServiceFactory.getService(IBaseDataSyncDomainService.class);
-    private final HRBaseServiceHelper types = new HRBaseServiceHelper("hbss_credentialstype");
+    private final HRBaseServiceHelper orgs = new HRBaseServiceHelper("haos_adminorgdetail");
 
     private static Map<String, Object> map(Object... fieldValues) {
         Map<String, Object> map = new HashMap<>();
@@ -35,18 +36,23 @@ class BaseDataSyncDomainServiceTest {
 
     @Test
     void rowsAreSavedByTheirNumberAndInvalidOnesReported() {
-        Map<String, String> errors = service.syncBaseData("hbss_credentialstype", "save", null, Arrays.asList(
-            map("number", "ID", "name", "Identity card", "enable", "1"), map("number", "PP")));
+        Map<String, String> errors = service.syncBaseData("haos_adminorgdetail", "save", null, Arrays.asList(
+            map("number", "HQ", "name", "Head office", "enable", "1"), map("number", "PP")));
 
-        DynamicObject[] stored = types.query("id,number,name", null);
+        DynamicObject[] stored = orgs.query("id,number,name", null);
         assertEquals(1, stored.length);
         assertEquals(1, errors.size());
         assertTrue(errors.values().iterator().next().contains("name"));
 
-        errors = service.syncBaseData("hbss_credentialstype", "save", "number",
-            Collections.singletonList(map("number", "ID", "name", "ID card")));
+        DynamicObject org = orgs.queryOne(stored[0].getPkValue());
+        org.set("creator", 42L);
+        org.set("createtime", new Date(0));
+        orgs.save(new DynamicObject[] {org});
+        errors = service.syncBaseData("haos_adminorgdetail", "save", "number",
+            Collections.singletonList(map("number", "HQ", "name", "Headquarters")));
         assertTrue(errors.isEmpty());
-        DynamicObject after = types.queryOne("id,name", stored[0].getPkValue());
-        assertEquals("ID card", after.getString("name"));
+        DynamicObject after = orgs.queryOne("id,name,creator,createtime", stored[0].getPkValue());
+        assertEquals("Headquarters|42|0", after.getString("name") + "|" + after.get("creator_id") + "|"
+            + after.getDate("createtime").getTime());
     }
 }

@@ -142,8 +142,7 @@ public class IntRelationApplicationServiceImpl implements IIntRelationApplicatio
      * @param field        自定义表字段名
      */
     private void fillMuliBaseData(List<Long> baseDataList, DynamicObject intRelation, String field) {
-        // The old entries are cleared and a new primary key is generated for each row. A null list
-        // throws here, which can happen when buildEntry finds no ids for an entity.
+        // The old entries are cleared and a new primary key is generated for each row.
         DynamicObjectCollection muliBaseDataCol = intRelation.getDynamicObjectCollection(field);
         muliBaseDataCol.clear();
         long[] ids = ID.genLongIds(baseDataList.size());
@@ -187,13 +186,8 @@ public class IntRelationApplicationServiceImpl implements IIntRelationApplicatio
             deleteBizSubscription(bizSubIdMap);
 
             // 2.2业务订阅数据写回集成关系
-            bizOpDynList.forEach(intRelation -> {
-                DynamicObjectCollection eventDefList = intRelation.getDynamicObjectCollection("eventdef");
-                // Subscriptions are written back only for relations that got event definitions in
-                // the step above.
-                if (CollectionUtils.isNotEmpty(eventDefList))
-                    buildEntry(intRelation, bizSubIdMap, "evtsubscribe");
-            });
+            // A relation whose entity has no operation left gets no subscription.
+            bizOpDynList.forEach(intRelation -> buildEntry(intRelation, bizSubIdMap, "evtsubscribe"));
         } catch (Exception ex) {
             txHandle.markRollback();
             log.error("outBoundRelationHandle bizOpHandle error", ex);
@@ -215,12 +209,12 @@ public class IntRelationApplicationServiceImpl implements IIntRelationApplicatio
             DynamicObject dbRelation = dbRelationMap.get(bizOpDyn.getLong("id"));
             if (dbRelation != null) {
                 //生成业务订阅数据后的值
-                List<Long> bizSubIdList = bizSubIdMap.get(entityNumber);
+                List<Long> bizSubIdList = bizSubIdMap.getOrDefault(entityNumber, new ArrayList<>());
                 DynamicObjectCollection bizSubCollection = dbRelation.getDynamicObjectCollection("evtsubscribe");
                 bizSubCollection.forEach(dyn -> {
                     long bizEventId = dyn.getLong("fbasedataid_id");
                     // Every stored subscription id that is missing from the new list for its
-                    // entity is deleted; a missing entity key yields null and throws.
+                    // entity is deleted, all of them when the entity has no operation left.
                     if (!bizSubIdList.contains(bizEventId)) {
                         // 多余数据从数据库中删除
                         deleteBizSubIdList.add(bizEventId);
@@ -243,7 +237,7 @@ public class IntRelationApplicationServiceImpl implements IIntRelationApplicatio
      */
     private void buildEntry(DynamicObject intRelation, Map<String, List<Long>> entityIdMap, String fieldName) {
         String entityNumber = intRelation.getDynamicObject("intsource").getString("entityobj.id");
-        List<Long> idList = entityIdMap.get(entityNumber);
+        List<Long> idList = entityIdMap.getOrDefault(entityNumber, new ArrayList<>());
         fillMuliBaseData(idList, intRelation, fieldName);
     }
 

@@ -116,17 +116,17 @@ public abstract class AbstractBaseDataSyncHandle implements IBaseDataSyncHandle 
             List<String> fieldNumberList = MetadataUtils.getFieldNumberList(dys.get(0).getDataEntityType().getName());
             dys.forEach(dy -> {
                 if (fieldNumberList.contains("modifier")) {
-                    // Creator and modifier are both set to the current user, and both times to
-                    // now, even for existing records.
+                    // Modifier and modifytime are set on every record, creator and createtime only
+                    // on records that are not stored yet.
                     dy.set("modifier_id", RequestContext.get().getCurrUserId());
                 }
-                if (fieldNumberList.contains("creator")) {
+                if (fieldNumberList.contains("creator") && !dy.getDataEntityState().getFromDatabase()) {
                     dy.set("creator_id", RequestContext.get().getCurrUserId());
                 }
                 if (fieldNumberList.contains("modifytime")) {
                     dy.set("modifytime", new Date());
                 }
-                if (fieldNumberList.contains("createtime")) {
+                if (fieldNumberList.contains("createtime") && !dy.getDataEntityState().getFromDatabase()) {
                     dy.set("createtime", new Date());
                 }
             });

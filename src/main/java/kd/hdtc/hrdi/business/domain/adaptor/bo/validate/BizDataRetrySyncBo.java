@@ -42,6 +42,7 @@ public class BizDataRetrySyncBo extends BizDataSyncBo {
 
     @Override
     public BizDataSyncResultBo syncBiz() {
+        initPage();
         LOG.info(ResManager.loadKDString(
             "HRDI同步业务数据分页处理， midTableNumber = {}, bizEntityNumber={}, batchNumber= {}, count={}, ",
             "BizSyncDomainServiceImpl1", "hdtc-hrdi-business", new Object[0]), midTableNumber, bizEntityNumber,
