@@ -11,11 +11,6 @@ public class RequestContext {
         return global;
     }
 
-    /** Restores the shared default context (a fresh one). */
-    public static void reset() {
-        global = new RequestContext();
-    }
-
     public long getCurrUserId() {
         return currUserId;
     }

@@ -13,12 +13,9 @@ public abstract class AbstractTaskClick {
     private IFormView mainView;
     private String progressPageId;
 
-    public void click(ClickEventArgs args) {
-    }
+    public abstract void click(ClickEventArgs args);
 
-    public boolean release() {
-        return false;
-    }
+    public abstract boolean release();
 
     /** The task's state as registered by its run. */
     public TaskInfo queryTask() {

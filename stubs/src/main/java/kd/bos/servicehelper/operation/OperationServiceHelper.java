@@ -1,9 +1,15 @@
-/* Stand-in for the host platform (not part of the product): runs the named operation; save (checking must-input fields), delete, enable and disable go to the in-memory store. */
+/* Stand-in for the host platform (not part of the product): runs the named operation on the in-memory store. save, submit
+ * (status B) and audit (status C) save the given objects, checking must-input fields; confirmchange and
+ * confirmchangenoaudit save a new version (its boid set) as the current one of its business object, confirmchange audited.
+ * By primary key: unsubmit (status A), enable, disable, his_disable and job_disable_confirm (enable 1/0), delete.
+ * Each object or key that fails gets its own error; an operation the stand-in does not know fails as a whole. */
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -16,60 +22,95 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class OperationServiceHelper {
+    /** The field and value each operation writes. */
+    private static final Map<String, String[]> WRITES = new HashMap<>();
+
+    static {
+        WRITES.put("submit", new String[]{"status", "B"});
+        WRITES.put("audit", new String[]{"status", "C"});
+        WRITES.put("confirmchange", new String[]{"status", "C"});
+        WRITES.put("unsubmit", new String[]{"status", "A"});
+        WRITES.put("enable", new String[]{"enable", "1"});
+        WRITES.put("disable", new String[]{"enable", "0"});
+        WRITES.put("his_disable", new String[]{"enable", "0"});
+        WRITES.put("job_disable_confirm", new String[]{"enable", "0"});
+    }
+
     public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities,
                                                  OperateOption option) {
-        List<Object> pks = new ArrayList<>();
-        if ("save".equals(operationKey)) {
-            // the save validation: must-input fields filled; only valid objects are saved
-            OperationResult result = new OperationResult();
-            ValidateResult check = new ValidateResult();
-            List<DynamicObject> valid = new ArrayList<>();
+        boolean confirm = "confirmchange".equals(operationKey) || "confirmchangenoaudit".equals(operationKey);
+        if (!confirm && !Arrays.asList("save", "submit", "audit").contains(operationKey)) {
+            List<Object> pks = new ArrayList<>();
             for (DynamicObject obj : dataEntities) {
-                String missing = missingMustInput(obj);
-                if (missing == null) {
-                    valid.add(obj);
-                } else {
-                    check.addErrorInfo(new OperateErrorInfo(obj.getPkValue(), missing + " is required"));
-                }
+                pks.add(obj.getPkValue());
             }
-            result.getValidateResult().addValidateError(check);
-            SaveServiceHelper.save(valid.toArray(new DynamicObject[0]));
-            return result;
+            return executeOperate(operationKey, entityNumber, pks.toArray(), option);
         }
+        // the save validation: must-input fields filled; only valid objects are saved
+        OperationResult result = new OperationResult();
+        ValidateResult check = new ValidateResult();
+        List<DynamicObject> valid = new ArrayList<>();
         for (DynamicObject obj : dataEntities) {
-            pks.add(obj.getPkValue());
+            write(obj, operationKey);
+            String missing = missingMustInput(obj);
+            if (missing == null) {
+                valid.add(obj);
+            } else {
+                check.addErrorInfo(new OperateErrorInfo(obj.getPkValue(), missing + " is required"));
+            }
         }
-        return executeOperate(operationKey, entityNumber, pks.toArray(), option);
+        result.getValidateResult().addValidateError(check);
+        for (DynamicObject version : confirm ? valid : new ArrayList<DynamicObject>()) {
+            // the other versions of its business object stop being current
+            Object boid = version.get("boid");
+            DynamicObject[] others = BusinessDataServiceHelper.load(entityNumber, "iscurrentversion",
+                new QFilter[]{new QFilter("boid", "=", boid).or(new QFilter("id", "=", boid))});
+            for (DynamicObject other : others) {
+                other.set("iscurrentversion", false);
+            }
+            SaveServiceHelper.save(others);
+            version.set("iscurrentversion", true);
+        }
+        SaveServiceHelper.save(valid.toArray(new DynamicObject[0]));
+        return result;
     }
 
     public static OperationResult executeOperate(String operationKey, String entityNumber, Object[] pkIds,
                                                  OperateOption option) {
-        if ("delete".equals(operationKey)) {
-            if (pkIds.length > 0) {
-                DeleteServiceHelper.delete(entityNumber, new QFilter[]{new QFilter("id", "in", Arrays.asList(pkIds))});
-            }
-            return new OperationResult();
+        OperationResult result = new OperationResult();
+        if (!"delete".equals(operationKey) && !WRITES.containsKey(operationKey)) {
+            result.setSuccess(false);
+            result.setMessage("operation " + operationKey + " of " + entityNumber + " is not known");
+            return result;
         }
-        if ("enable".equals(operationKey) || "disable".equals(operationKey)) {
-            // sets the entity's "enable" field ("1"/"0") on every row; fails as a whole when a row is missing
-            List<DynamicObject> rows = new ArrayList<>();
-            for (Object pk : pkIds) {
-                DynamicObject row = MemoryStore.loadReference(entityNumber, pk);
-                if (row == null) {
-                    OperationResult failed = new OperationResult();
-                    failed.setSuccess(false);
-                    failed.setMessage(entityNumber + " " + pk + " does not exist");
-                    return failed;
-                }
-                row.set("enable", "enable".equals(operationKey) ? "1" : "0");
+        ValidateResult check = new ValidateResult();
+        List<DynamicObject> rows = new ArrayList<>();
+        for (Object pk : pkIds) {
+            DynamicObject row = MemoryStore.loadReference(entityNumber, pk);
+            if (row == null && !"delete".equals(operationKey)) {
+                check.addErrorInfo(new OperateErrorInfo(pk, entityNumber + " " + pk + " does not exist"));
+            } else if (row != null) {
+                write(row, operationKey);
                 rows.add(row);
             }
-            SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
-            return new OperationResult();
         }
-        throw new UnsupportedOperationException("stand-in: OperationServiceHelper.executeOperate(" + operationKey + ")");
+        result.getValidateResult().addValidateError(check);
+        if (!"delete".equals(operationKey)) {
+            SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
+        } else if (pkIds.length > 0) {
+            DeleteServiceHelper.delete(entityNumber, new QFilter[]{new QFilter("id", "in", Arrays.asList(pkIds))});
+        }
+        return result;
+    }
+
+    private static void write(DynamicObject obj, String operationKey) {
+        String[] write = WRITES.get(operationKey);
+        if (write != null) {
+            obj.set(write[0], write[1]);
+        }
     }
 
     private static String missingMustInput(DynamicObject obj) {

@@ -16,6 +16,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hdtc.hrdbs.business.servicehelper.MSServiceHelper;
 import kd.hdtc.hrdbs.common.exception.HRDBSBizException;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
+import kd.hdtc.hrdi.business.domain.monitor.MonitorFixtures;
 
 class IscCopyTriggerDomainServiceTest {
     private final IIscCopyTriggerDomainService triggers = ServiceFactory.getService(IIscCopyTriggerDomainService.class);
@@ -24,6 +25,7 @@ class IscCopyTriggerDomainServiceTest {
     void setUp() {
         MemoryStore.reset();
         MSServiceHelper.clear();
+        MonitorFixtures.iscUp();
         save("isc_data_copy_trigger", "id", 1L, "number", "T1", "enable", "0");
         save("isc_data_copy_trigger", "id", 2L, "number", "T2", "enable", "1");
     }

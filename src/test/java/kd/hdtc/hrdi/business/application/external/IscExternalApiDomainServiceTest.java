@@ -10,15 +10,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.SchemaLoader;
 import kd.bos.orm.MemoryStore;
 import kd.hdtc.hrdbs.business.servicehelper.MSServiceHelper;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
+import kd.hdtc.hrdi.business.domain.monitor.MonitorFixtures;
 
 class IscExternalApiDomainServiceTest {
     private final IIscExternalApiDomainService apis = ServiceFactory.getService(IIscExternalApiDomainService.class);
@@ -27,29 +25,23 @@ class IscExternalApiDomainServiceTest {
     void setUp() {
         MemoryStore.reset();
         MSServiceHelper.clear();
-        EntityMetadataCache.register(SchemaLoader.build(SchemaLoader.parse("{\"name\":\"test_hisorg\", \"kind\":\"basedata\","
-            + "\"fields\":{\"number\":\"text\", \"name\":\"multilangtext\", \"boid\":\"long\", \"iscurrentversion\":\"boolean\"}}")));
-    }
-
-    @AfterEach
-    void tearDown() {
-        EntityMetadataCache.remove("test_hisorg");
+        MonitorFixtures.iscUp();
     }
 
     @Test
     void sendsCurrentVersionsOfTheChangedRowsToTheExternalApi() {
-        save("test_hisorg", "id", 1L, "boid", 1L, "number", "A", "name", "Old", "iscurrentversion", "0");
-        save("test_hisorg", "id", 2L, "boid", 1L, "number", "A", "name", "New", "iscurrentversion", "1");
-        save("test_hisorg", "id", 3L, "boid", 3L, "number", "B", "name", "Gone", "iscurrentversion", "0");
+        save("hrpi_person", "id", 1L, "boid", 1L, "number", "A", "name", "Old", "iscurrentversion", "0");
+        save("hrpi_person", "id", 2L, "boid", 1L, "number", "A", "name", "New", "iscurrentversion", "1");
+        save("hrpi_person", "id", 3L, "boid", 3L, "number", "B", "name", "Gone", "iscurrentversion", "0");
 
-        List<Map<String, Object>> rows = apis.toExternalApiMapList("test_hisorg", Arrays.asList("1", "3"), "save", "number");
+        List<Map<String, Object>> rows = apis.toExternalApiMapList("hrpi_person", Arrays.asList("1", "3"), "save", "number");
         assertEquals(1, rows.size());
         assertEquals("New", rows.get(0).get("name"));
         assertEquals(2L, rows.get(0).get("id"));
         assertEquals(Collections.singletonList(Collections.singletonMap("id", "9")),
-            apis.toExternalApiMapList("test_hisorg", Arrays.asList("9"), "delete", "number"));
+            apis.toExternalApiMapList("hrpi_person", Arrays.asList("9"), "delete", "number"));
 
-        Object answer = apis.invokeBizService("api_org", "test_hisorg", "save", "number", rows);
+        Object answer = apis.invokeBizService("api_org", "hrpi_person", "save", "number", rows);
         Object[] call = MSServiceHelper.getCalls().get(0);
         assertEquals(Arrays.asList("IscApicService", "invokeExternalApi"), Arrays.asList(call[0], call[1]));
         Object[] args = (Object[]) call[2];

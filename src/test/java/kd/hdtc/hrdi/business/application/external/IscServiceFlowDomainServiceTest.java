@@ -23,7 +23,8 @@ class IscServiceFlowDomainServiceTest {
 
     @Test
     void startsFlowsAndListsTheRunsOfOne() {
-        flows.asyncInvokeServiceFlow("flow_person", 1L);
+        MSServiceHelper.register("IscFlowService", "start", args -> 42L);
+        assertEquals(42L, flows.asyncInvokeServiceFlow("flow_person", 1L));
         Object[] call = MSServiceHelper.getCalls().get(0);
         assertEquals(Arrays.asList("IscFlowService", "start", "flow_person", 1L),
             Arrays.asList(call[0], call[1], ((Object[]) call[2])[0], ((Object[]) call[2])[1]));

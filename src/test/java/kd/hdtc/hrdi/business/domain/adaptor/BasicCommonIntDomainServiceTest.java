@@ -39,6 +39,7 @@ class BasicCommonIntDomainServiceTest {
     void reset() {
         MemoryStore.reset();
         MSServiceHelper.clear();
+        MonitorFixtures.iscUp();
         sys = MonitorFixtures.sourceSys("DOWN");
         source = MonitorFixtures.intSource("hrdi_sourcesys");
         keys = Arrays.asList(String.valueOf(sys.getPkValue()), String.valueOf(MonitorFixtures.sourceSys("UP").getPkValue()));

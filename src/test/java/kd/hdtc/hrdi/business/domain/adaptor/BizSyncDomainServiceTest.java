@@ -49,15 +49,15 @@ class BizSyncDomainServiceTest {
     @Test
     void commonOperationRouteAddsThenUpdatesUnderTheMappedKey() {
         String mid = SyncFixtures.midTable("hbss_credentialstype", "number", "name");
-        SyncFixtures.sceneRule("hbss_credentialstype", "1", "1", "save", "2", "save");
+        SyncFixtures.sceneRule("hbss_credentialstype", "1", "1", "submit", "2", "audit");
         receive(mid, "B1", Arrays.asList(row("k1", "number", "ID", "name", "Identity card"),
             row("k2", "number", "PP", "name", "Passport")));
 
         BizDataSyncResultBo result = service.bizSync(mid, "B1", null, null, NEW);
 
         assertEquals(2, result.getSuccessCount());
-        DynamicObject[] types = stored("hbss_credentialstype", "id,number,name");
-        assertEquals("ID", types[0].getString("number"));
+        DynamicObject[] types = stored("hbss_credentialstype", "id,number,name,status");
+        assertEquals("ID|B", types[0].getString("number") + "|" + types[0].getString("status"));
         assertEquals("2", midRows(mid, "B1").get("k1").getString("hrdiintstatus"));
         DynamicObject[] logs = logs("B1");
         assertNull(logs[0].get("parent"));
@@ -72,11 +72,11 @@ class BizSyncDomainServiceTest {
         receive(mid, "B2", Arrays.asList(row("k1", "number", "ID", "name", "ID card")));
         service.bizSync(mid, "B2", null, null, NEW);
 
-        DynamicObject[] after = stored("hbss_credentialstype", "id,number,name,enable");
+        DynamicObject[] after = stored("hbss_credentialstype", "id,number,name,enable,status");
         assertEquals(2, after.length);
         assertEquals(types[0].getLong("id"), after[0].getLong("id"));
         assertEquals("ID card", after[0].getString("name"));
-        assertEquals("1", after[0].getString("enable"));
+        assertEquals("1|C", after[0].getString("enable") + "|" + after[0].getString("status"));
     }
 
     @Test
@@ -229,7 +229,7 @@ class BizSyncDomainServiceTest {
 
     @Test
     void personAttachedRouteSavesThroughThePersonService() {
-        save("hrpi_person", "number", "E001", "name", "Ann", "enable", "1");
+        save("hrpi_person", "number", "E001", "name", "Ann", "enable", "1", "iscurrentversion", true);
         String mid = SyncFixtures.midTable("hrpi_peraddress", "person", "address");
         receive(mid, "B1", Arrays.asList(row("a1", "person", "E001", "address", "1 Main St")));
 

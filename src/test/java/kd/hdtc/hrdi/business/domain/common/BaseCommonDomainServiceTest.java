@@ -64,16 +64,25 @@ class BaseCommonDomainServiceTest {
 
     @Test
     void historyRowsResolveToTheirCurrentVersion() {
-        DynamicObject v1 = MonitorFixtures.save("test_hisbasedata", "number", "J1", "boid", 1L, "iscurrentversion", false);
-        DynamicObject cur = MonitorFixtures.save("test_hisbasedata", "number", "J1", "boid", 1L, "iscurrentversion", true);
-        MonitorFixtures.save("test_hisbasedata", "number", "J2", "boid", 2L, "iscurrentversion", true);
+        DynamicObject v1 = MonitorFixtures.save("hrpi_person", "number", "J1", "boid", 1L, "iscurrentversion", false);
+        DynamicObject cur = MonitorFixtures.save("hrpi_person", "number", "J1", "boid", 1L, "iscurrentversion", true);
+        MonitorFixtures.save("hrpi_person", "number", "J2", "boid", 2L, "iscurrentversion", true);
 
         assertEquals(Collections.singleton((Object) 1L),
-                service.queryHisDataBoIdByIdList("test_hisbasedata", Arrays.asList(v1.getPkValue(), cur.getPkValue())));
-        Map<Object, DynamicObject> current = service.queryCurrentVersionDataByIdList("test_hisbasedata", "id,boid,number",
+                service.queryHisDataBoIdByIdList("hrpi_person", Arrays.asList(v1.getPkValue(), cur.getPkValue())));
+        Map<Object, DynamicObject> current = service.queryCurrentVersionDataByIdList("hrpi_person", "id,boid,number",
                 Arrays.asList((Object) 1L, 2L));
         assertEquals(cur.getPkValue(), current.get(1L).getPkValue());
         assertEquals(2, current.size());
+
+        DynamicObject change = service.generateEmptyDynamicObject("hrpi_person");
+        change.set("id", 1L);
+        change.set("number", "J1");
+        change.set("name", "Jane");
+        assertTrue(service.commonCallOp("confirmchange", "hrpi_person", Collections.singletonList(change)).isEmpty());
+        DynamicObject now = service.queryCurrentVersionDataByIdList("hrpi_person", "id,boid,name,status", Arrays.asList((Object) 1L)).get(1L);
+        assertEquals("Jane|C", now.getString("name") + "|" + now.getString("status"));
+        assertEquals(2, service.count("hrpi_person", new QFilter[]{new QFilter("iscurrentversion", "=", false)}));
         List<DynamicObject> found = service.loadBaseDataFromDBWithRefProp(null, "hrdi_sourcesys",
                 new HashSet<>(Arrays.asList("S1", "S3")), "sourcesys", "hrdi_intlog");
         assertTrue(found.isEmpty());

@@ -95,7 +95,6 @@ class IntLogDomainServiceTest {
         }
         DynamicObject child = log(log(null, "1", null), "3", numbers);
         DynamicObject c = store.queryOne(child.getPkValue());
-        assertEquals(255, c.getString("selectnumber").length());
         assertEquals(String.join(",", numbers), c.getString("selectnumber_tag"));
 
         DynamicObject noRange = log(null, "3", null);

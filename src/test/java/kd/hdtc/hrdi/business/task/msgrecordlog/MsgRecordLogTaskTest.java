@@ -39,6 +39,7 @@ class MsgRecordLogTaskTest {
     void reset() {
         MemoryStore.reset();
         MSServiceHelper.clear();
+        MonitorFixtures.iscUp();
         // the flow answers with an error text for flow_bad and fails for flow_down
         MSServiceHelper.register("IscFlowService", "execute", args -> {
             if ("flow_down".equals(args[0])) {

@@ -54,5 +54,11 @@ class BaseDataSyncDomainServiceTest {
         DynamicObject after = orgs.queryOne("id,name,creator,createtime", stored[0].getPkValue());
         assertEquals("Headquarters|42|0", after.getString("name") + "|" + after.get("creator_id") + "|"
             + after.getDate("createtime").getTime());
+
+        errors = service.syncBaseData("haos_adminorgdetail", "unsubmit", "number",
+            Arrays.asList(map("number", "HQ"), map("number", "NEW", "name", "New")));
+        assertEquals(1, errors.size());
+        assertTrue(errors.values().iterator().next().contains("does not exist"));
+        assertEquals("A", orgs.queryOne("status", stored[0].getPkValue()).getString("status"));
     }
 }

@@ -16,10 +16,6 @@ public class HRPlugInProxyFactory {
         PLUGINS.computeIfAbsent(extPointName, k -> new CopyOnWriteArrayList<>()).add(plugin);
     }
 
-    public static void unregister(String extPointName) {
-        PLUGINS.remove(extPointName);
-    }
-
     public static void clear() {
         PLUGINS.clear();
     }
