@@ -1,6 +1,7 @@
 package kd.hdtc.hrdi.business.warn;
 
 import java.util.List;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.earlywarn.EarlyWarnContext;
@@ -31,11 +32,11 @@ public class IntLogWarnMessageHandler implements IEarlyWarnMessageHandler {
 
 	@Override
 	public EarlyWarnMessageInfo mergeMessageBuilder(EarlyWarnContext earlyWarnContext) {
-		// Needs intLogViewUrl in the custom data, which is set only when the template uses that
-		// field; if it is absent, toString throws a NullPointerException.
+		// intLogViewUrl is in the custom data only when the template uses that field; without it
+		// the message has no content link.
 		EarlyWarnMessageInfo info = new EarlyWarnMessageInfo();
 		// 内容链接
-		info.setContentUrl(earlyWarnContext.getCustomDataMap().get("intLogViewUrl").toString());
+		info.setContentUrl(Objects.toString(earlyWarnContext.getCustomDataMap().get("intLogViewUrl"), null));
 		return info;
 	}
 }

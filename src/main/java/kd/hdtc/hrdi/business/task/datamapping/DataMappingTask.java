@@ -198,12 +198,10 @@ public class DataMappingTask extends AbstractTask {
             return count;
         }
         BigDecimal result = countBig.divide(totalBig, 2, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(100));
-        // A result of 100 is capped at 99 only when the counts are equal, e.g. 2 of 2; a count
-        // above the total still yields over 100.
+        // A result of 100 is capped at 99, whether the counts are equal or the ratio rounds up, e.g.
+        // 199 of 200; a count above the total still yields over 100.
         if (result.compareTo(new BigDecimal(100)) == 0) {
-            if (totalBig.subtract(countBig).compareTo(new BigDecimal(0)) == 0) {
-                return 99;
-            }
+            return 99;
         }
         return result.intValue();
     }

@@ -130,7 +130,7 @@ public class IntLogTask extends AbstractTask {
      */
     private int getProgressValue(int totalCount, int count) {
         // Returns a percentage from 0 to 99, e.g. 1 of 4 gives 0.25 × 100 = 25; a zero total is
-        // shown as 99 and equal counts are capped at 99.
+        // shown as 99 and a result rounding to 100 is capped at 99.
         BigDecimal countBig = new BigDecimal(count);
         BigDecimal totalBig = new BigDecimal(totalCount);
         if (totalBig.compareTo(new BigDecimal(0)) == 0) {
@@ -141,9 +141,7 @@ public class IntLogTask extends AbstractTask {
         }
         BigDecimal result = countBig.divide(totalBig, 2, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(100));
         if (result.compareTo(new BigDecimal(100)) == 0) {
-            if (totalBig.subtract(countBig).compareTo(new BigDecimal(0)) == 0) {
-                return 99;
-            }
+            return 99;
         }
         return result.intValue();
     }

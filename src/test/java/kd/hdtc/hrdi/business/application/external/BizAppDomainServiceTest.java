@@ -49,7 +49,7 @@ class BizAppDomainServiceTest {
     void buildsTheCloudAppTree() {
         IBizAppTreeDomainService trees = ServiceFactory.getService(IBizAppTreeDomainService.class);
         TreeNode hrOnly = trees.loadAppTreeNodes(null, false);
-        assertEquals(Arrays.asList("33ZTI5A4PW59-C", "C1-C"), ids(hrOnly.getChildren()));
+        assertEquals(Collections.singletonList("C1-C"), ids(hrOnly.getChildren()));
         assertEquals(Arrays.asList("A1-A", "A2-A"), ids(hrOnly.getTreeNode("C1-C").getChildren()));
 
         TreeNode all = trees.loadAppTreeNodes(Arrays.asList("A1", "B1"), true);

@@ -26,7 +26,9 @@ import kd.bos.orm.MemoryStore;
 import kd.hdtc.hrdbs.business.servicehelper.MSServiceHelper;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 import kd.hdtc.hrdi.business.domain.monitor.MonitorFixtures;
+import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sdk.hdtc.hrdi.adaptor.extend.IBaseDataBeforeInvokeApiExtend;
 
 /** Pushing base-data changes downstream over an outbound relation, by its integration type. */
 class BasicCommonIntDomainServiceTest {
@@ -71,6 +73,11 @@ class BasicCommonIntDomainServiceTest {
             numbers.add((String) ((Map<?, ?>) row).get("number"));
         }
         assertEquals(Arrays.asList("DOWN", "UP"), numbers);
+        HRPlugInProxyFactory.register("kd.sdk.hdtc.hrdi.adaptor.extend.IBaseDataBeforeInvokeApiExtend",
+            (IBaseDataBeforeInvokeApiExtend) a -> a.setDataList(a.getDataList().subList(1, 2)));
+        push("isc_apic_for_external_api", true, "save");
+        assertEquals(1, ((List<?>) ((Object[]) args(3)[1])[3]).size());
+        HRPlugInProxyFactory.clear();
 
         List<String> bodies = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

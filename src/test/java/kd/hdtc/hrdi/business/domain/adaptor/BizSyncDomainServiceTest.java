@@ -102,6 +102,21 @@ class BizSyncDomainServiceTest {
         assertEquals(2, stored("hbss_credentialstype", "number").length);
         assertEquals(2, result.getErrorMap().size());
         assertEquals("2", logs("B1")[1].getString("operatestatus"));
+        assertEquals("2", logs("B1")[0].getString("operatestatus"));
+    }
+
+    @Test
+    void aMultiSelectSelfReferenceIsResolvedFromTheSameBatch() {
+        String mid = SyncFixtures.midTable("qt_skill", "number", "name", "related");
+        SyncFixtures.sceneRule("qt_skill", "1");
+        receive(mid, "B1", Arrays.asList(row("k1", "number", "JAVA", "name", "Java", "related", "JVM"),
+            row("k2", "number", "JVM", "name", "JVM")));
+
+        service.bizSync(mid, "B1", null, null, NEW);
+
+        assertEquals("2", midRows(mid, "B1").get("k1").getString("hrdiintstatus"));
+        DynamicObject java = stored("qt_skill", "number,related")[0];
+        assertEquals("JVM", java.getDynamicObjectCollection("related").get(0).getString("fbasedataid.number"));
     }
 
     @Test
@@ -147,6 +162,8 @@ class BizSyncDomainServiceTest {
         assertTrue(result.getErrorMap().get("k2").contains("name"));
         assertEquals(1, stored("hbss_credentialstype", "number").length);
         assertEquals(0, new HRBaseServiceHelper(mid).count(mid, null));
+        assertEquals("2", logs("B1")[0].getString("operatestatus"));
+        assertEquals(0, service.bizSyncWithNoSaveMidTable(mid, "B2", new DynamicObject[0], NEW).getSuccessCount());
     }
 
     @Test

@@ -13,10 +13,7 @@ import kd.sdk.hdtc.hrdi.adaptor.model.BizPersonDataMappingArgs;
  */
 public class IBizPersonDataMappingExtendDemo implements IBizPersonDataMappingExtendUpdate {
 
-    /**
-     * Logs under BizSyncSceneServiceExtDemo's logger, so these lines appear under that class name.
-     */
-    private static final Log LOG = LogFactory.getLog(BizSyncSceneServiceExtDemo.class);
+    private static final Log LOG = LogFactory.getLog(IBizPersonDataMappingExtendDemo.class);
 
     @Override
     public void afterGenerateFourFloorPersonId(List<BizPersonDataMappingArgs> argsList) {

@@ -7,6 +7,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.tree.TreeNode;
+import kd.hdtc.hrdi.business.application.external.IBizAppDomainService;
 import kd.hdtc.hrdi.business.application.external.IBizAppTreeDomainService;
 import kd.hdtc.hrdi.business.application.external.entity.IBizAppEntityService;
 import kd.hdtc.hrdi.business.application.external.entity.IHBSSCloudEntityService;
@@ -35,10 +36,10 @@ public class BizAppTreeDomainServiceImpl implements IBizAppTreeDomainService {
         TreeNode root = new TreeNode("", "01010", ResManager.loadKDString("全部", "BizAppTreeServiceImpl_0", "hdtc-hrdi-business"));
         root.setIsOpened(Boolean.TRUE);
         List<String> cloudIdList = null;
-        // Unboxing throws on a null showHdtcApps. When false, apps are limited to the HR cloud
-        // list; when true, cloudIdList stays null and is passed as null.
+        // Unboxing throws on a null showHdtcApps. When false, apps are limited to the HR clouds
+        // other than HDTC; when true, cloudIdList stays null and is passed as null.
         if (!showHdtcApps) {
-            cloudIdList = cloudEntityService.queryHRCloudId();
+            cloudIdList = ServiceFactory.getService(IBizAppDomainService.class).getHrCloudIdsWithoutHDTC();
         }
         DynamicObject[] bizAppDyns = bizAppEntityService.getHrAppDynList(appIdList, cloudIdList);
         if (bizAppDyns != null) {

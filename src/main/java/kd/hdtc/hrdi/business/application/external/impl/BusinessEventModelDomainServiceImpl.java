@@ -113,7 +113,7 @@ public class BusinessEventModelDomainServiceImpl implements IBusinessEventModelD
         // entity add to the same list.
         Arrays.stream(result).forEach(it -> {
             DynamicObject bizEventDyn = (DynamicObject)it;
-            String entity = bizEventDyn.getString("entity");
+            String entity = bizEventDyn.getString("entity.id");
             List<Long> idList = bizEventIdMap.getOrDefault(entity, new ArrayList<>(16));
             idList.add(bizEventDyn.getLong("id"));
             bizEventIdMap.put(entity, idList);

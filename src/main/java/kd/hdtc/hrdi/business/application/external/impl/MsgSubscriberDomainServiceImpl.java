@@ -290,9 +290,13 @@ public class MsgSubscriberDomainServiceImpl implements IMsgSubscriberDomainServi
             entityNumber = msgSubscriberList.get(0).getDataEntityType().getName();
             // 保存，返回结果
             for (DynamicObject msgSubscriber : msgSubscriberList) {
-                // Each record is saved on its own, and only the last result is kept. An earlier
-                // save that fails without throwing is not reported.
+                // Each record is saved on its own. The first save that fails stops the batch, rolls
+                // back the earlier saves and is the result reported.
                 operationResult = OperationServiceHelper.executeOperate("save", entityNumber, new DynamicObject[] { msgSubscriber }, option);
+                if (!operationResult.isSuccess()) {
+                    txHandle.markRollback();
+                    break;
+                }
             }
         } catch (Exception ex) {
             // 捕获异常，回滚事务

@@ -93,10 +93,9 @@ public class BizDataSyncBo  extends PageSizeBo {
             bizDataSyncHandleBo.doSync();
             pageIndex++;
         }
-        // The parent log is always marked all-success here, even when some rows failed; per-row
-        // failures are recorded only in resultBo.
+        // The parent log is marked by the failures of all pages: none, some or every row.
         iIntLogDomainService.updateIntLog(parentIntLog.getLong("id"),
-                OperateStatusEnum.ALL_SUCCESS.getCode(),
+                getParentOperateStatus().getCode(),
                 "", new Date());
 
         // The success count is derived as total minus failures, e.g. 2500 rows with 40 failures
@@ -106,6 +105,14 @@ public class BizDataSyncBo  extends PageSizeBo {
         return resultBo;
     }
 
+
+    protected OperateStatusEnum getParentOperateStatus() {
+        long failCount = resultBo.getFailCount();
+        if (failCount == 0) {
+            return OperateStatusEnum.ALL_SUCCESS;
+        }
+        return failCount >= this.getCount() ? OperateStatusEnum.ALL_FAIL : OperateStatusEnum.PARTIALL_SUCCESS;
+    }
 
     @Override
     public void initPage() {

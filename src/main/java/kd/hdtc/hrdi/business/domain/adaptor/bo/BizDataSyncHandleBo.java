@@ -79,10 +79,10 @@ public class BizDataSyncHandleBo {
 
     private final String PARTIALL_SUCCESS_MSG = ResManager.loadKDString(
         "同步总条数：%1$s，其中同步成功%2$s条，同步失败%3$s条",
-        "BizDataSyncHandleBo_0", "hdtc-hrdi-business");
+        "BizDataSyncHandleBo_1", "hdtc-hrdi-business");
 
     private final String ALL_FAIL_MSG = ResManager.loadKDString("同步失败总条数：%s",
-        "BizDataSyncHandleBo_0", "hdtc-hrdi-business");
+        "BizDataSyncHandleBo_2", "hdtc-hrdi-business");
 
     private final IIntLogDomainService iIntLogDomainService = ServiceFactory.getService(IIntLogDomainService.class);
 
@@ -103,12 +103,18 @@ public class BizDataSyncHandleBo {
 
     private final DynamicObject parentIntLog;
 
+    /**
+     * Failures counted by earlier pages, so this page's log status counts only its own.
+     */
+    private final int pageStartFailCount;
+
     public BizDataSyncHandleBo(BizDataSyncBo bizDataSyncBo) {
         this.midTableNumber = bizDataSyncBo.getMidTableNumber();
         this.bizEntityNumber = bizDataSyncBo.getBizEntityNumber();
         this.bizDataSyncBo = bizDataSyncBo;
         this.parentIntLog = bizDataSyncBo.parentIntLog;
         this.resultBo = this.bizDataSyncBo.getResultBo();
+        this.pageStartFailCount = this.resultBo.getFailCount();
     }
 
     /**
@@ -121,6 +127,10 @@ public class BizDataSyncHandleBo {
         IntBizSyncContext.create(this.midTableNumber, this.bizEntityNumber);
         this.initContext();
         final DynamicObject[] midDys = this.getMidTableData();
+        if (ArrayUtils.isEmpty(midDys)) {
+            IntBizSyncContext.remove();
+            return;
+        }
         this.updateIntLogSourceSys(midDys);
         // Dedup runs after initContext because it reads isEntryIntField from the context; the log
         // is then saved with the deduplicated count, which is also the count that getOperateStatus
@@ -146,7 +156,7 @@ public class BizDataSyncHandleBo {
 
     /**
      * Takes the source system from the first row only, so a page is expected to carry a single
-     * source system; an empty non-null array would fail on index 0.
+     * source system; doSync passes only non-empty pages.
      */
     private void updateIntLogSourceSys(DynamicObject[] midDys) {
         if (midDys == null) {
@@ -162,7 +172,7 @@ public class BizDataSyncHandleBo {
      * rather than ALL_SUCCESS.
      */
     private OperateStatusEnum getOperateStatus(long dataCount) {
-        final long failCount = this.resultBo.getFailCount();
+        final long failCount = this.resultBo.getFailCount() - this.pageStartFailCount;
         if (dataCount == failCount) {
             return OperateStatusEnum.ALL_FAIL;
         }
@@ -177,7 +187,7 @@ public class BizDataSyncHandleBo {
      * gives the all-fail message; no failures gives an empty message.
      */
     private String getOperateMsg(long dataCount) {
-        final long failCount = this.resultBo.getFailCount();
+        final long failCount = this.resultBo.getFailCount() - this.pageStartFailCount;
         if (dataCount == failCount) {
             return String.format(Locale.ROOT, this.ALL_FAIL_MSG, failCount);
         }
@@ -192,8 +202,8 @@ public class BizDataSyncHandleBo {
      * 重试同步流程
      */
     public void doRetrySync() {
-        // Retry reuses the parent log instead of creating a child log, and unlike doSync the
-        // context is removed only after the try block, not in a finally.
+        // Retry reuses the parent log instead of creating a child log; the context is removed on
+        // every way out.
         IntBizSyncContext.create(this.midTableNumber, this.bizEntityNumber);
         this.initContext();
 
@@ -203,6 +213,7 @@ public class BizDataSyncHandleBo {
         if (ArrayUtils.isEmpty(midDys)) {
             this.iIntLogDomainService.updateIntLogRetryCount(this.parentIntLog);
             this.iIntLogDomainService.updateIntLog(this.parentIntLog.getLong("id"), OperateStatusEnum.ALL_SUCCESS.getCode(), "", new Date());
+            IntBizSyncContext.remove();
             return;
         }
         final DynamicObject[] newMidDys = this.repeatDataHandle(midDys);
@@ -219,8 +230,9 @@ public class BizDataSyncHandleBo {
                 OperateStatusEnum.SERVICE_EXCEPTION.getCode(), ThrowableUtils.toString(e), new Date());
 
             this.exceptionResultHandle(this.SERVICE_ERROR, newMidDys);
+        } finally {
+            IntBizSyncContext.remove();
         }
-        IntBizSyncContext.remove();
     }
 
     /**

@@ -1,5 +1,7 @@
 package kd.hdtc.hrdi.business.domain.adaptor.bo;
 
+import java.util.Date;
+
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -29,14 +31,15 @@ public class BizDataSyncWithNoSaveMidTableBo extends BizDataSyncBo{
         // paging happens and all rows go through a single handle.
         this.setCount(this.midTableDyns.length);
         parentIntLog.set("datacount", this.getCount());
-        // The parent log is saved already marked all-success, before any row is processed, and it
-        // is not updated afterwards.
+        // The parent log is saved marked all-success before any row is processed, and updated
+        // with the rows' outcome afterwards.
         parentIntLog.set("operatestatus", OperateStatusEnum.ALL_SUCCESS.getCode());
         //插入父类日志
         iIntLogDomainService.saveIntLog(parentIntLog);
         LOG.info("do not save midTable, count={}", this.getCount());
         BizDataSyncWithNoSaveMidTableHandleBo bizDataSyncHandleBo = new BizDataSyncWithNoSaveMidTableHandleBo(this);
         bizDataSyncHandleBo.doSync();
+        iIntLogDomainService.updateIntLog(parentIntLog.getLong("id"), getParentOperateStatus().getCode(), "", new Date());
 
         // Success count is total minus failures, as in the paged version.
         resultBo.setSuccessCount(this.getCount() - resultBo.getFailCount());

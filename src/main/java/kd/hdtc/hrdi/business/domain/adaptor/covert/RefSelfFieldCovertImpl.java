@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IMetadata;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
@@ -79,25 +80,35 @@ public class RefSelfFieldCovertImpl implements IRefSelfFieldCovert {
             DynamicObject midDyc = midDycList.get(0);
             refSelfFieldMap.keySet().forEach(
                     field -> {
-                        DynamicObject refDyc = bizDyc.getDynamicObject(field);
+                        // A multi-select field holds a collection of rows, a single one an object.
+                        Object refValue = bizDyc.get(field);
+                        boolean mulField = refValue instanceof DynamicObjectCollection;
                         //中间表自关联字段的值按编码或名称在本批数据中匹配
                         String midRefValue = midDyc.getString(field);
                         // Match on the "number" property when the mid row type defines the field,
                         // otherwise on "name".
                         String propName = (midDyc.getDynamicObjectType().getProperty(field) != null) ? "number" : "name";
                         // Fields already holding a value are never overwritten; only empty
-                        // references with a mid table value are resolved.
-                        if (refDyc == null && StringUtils.isNotEmpty(midRefValue)) {
-                            DynamicObject findBizDyc = findRefDynamicObject(propName, midRefValue);
-                            if (findBizDyc != null) {
-                                // A fresh object of the referenced type is filled from the matched
-                                // batch row, and its id is set explicitly to that row's id.
-                                DynamicObject bizRefDyc = new DynamicObject(MetadataServiceHelper.getDataEntityType(refSelfFieldMap.get(field)));
-                                DynamicObjectUtils.copy(findBizDyc, bizRefDyc);
-                                bizRefDyc.set("id", findBizDyc.get("id"));
-                                bizDyc.set(field, bizRefDyc);
-                                //记录识别到的基础资料，供后续查找
-                                basedataValueMap.put(midRefValue + field, bizRefDyc);
+                        // references with a mid table value are resolved, a multi-select one for
+                        // each of its comma-separated values.
+                        if ((mulField ? ((DynamicObjectCollection) refValue).isEmpty() : refValue == null)
+                                && StringUtils.isNotEmpty(midRefValue)) {
+                            for (String refNumber : mulField ? midRefValue.split(",") : new String[] {midRefValue}) {
+                                DynamicObject findBizDyc = findRefDynamicObject(propName, refNumber.trim());
+                                if (findBizDyc != null) {
+                                    // A fresh object of the referenced type is filled from the matched
+                                    // batch row, and its id is set explicitly to that row's id.
+                                    DynamicObject bizRefDyc = new DynamicObject(MetadataServiceHelper.getDataEntityType(refSelfFieldMap.get(field)));
+                                    DynamicObjectUtils.copy(findBizDyc, bizRefDyc);
+                                    bizRefDyc.set("id", findBizDyc.get("id"));
+                                    if (mulField) {
+                                        ((DynamicObjectCollection) refValue).addNew().set("fbasedataid", bizRefDyc);
+                                    } else {
+                                        bizDyc.set(field, bizRefDyc);
+                                    }
+                                    //记录识别到的基础资料，供后续查找
+                                    basedataValueMap.put(refNumber.trim() + field, bizRefDyc);
+                                }
                             }
                         }
                     }

@@ -451,12 +451,14 @@ public abstract class AbstractMidHandle implements IMidHandle {
         DynamicObjectCollection docs = bizDyc.getDynamicObjectCollection(propName);
         Splitter splitter = Splitter.on(",").trimResults().omitEmptyStrings();
         List<String> fieldValList = Lists.newArrayList(splitter.splitToList(dycFieldVal));
+        // Matched on the property the values were loaded by, as in baseDataHandle, or on "number"
+        // or "name" when none is configured; a token matching none is silently dropped.
+        String importProp = CollectionUtils.isEmpty(dys) ? null
+            : getBaseDataQueryProp(dys.get(0).getDataEntityType().getName(), bdFieldMap.get(propName));
         fieldValList.forEach(val -> {
             for (DynamicObject dyc : dys) {
-                // Matches on "number" or "name", ignoring the configured import property; a token
-                // matching neither is silently dropped.
-                if (HRStringUtils.equals(val, dyc.getString("number"))
-                    || HRStringUtils.equals(val, dyc.getString("name"))) {
+                if (HRStringUtils.isNotEmpty(importProp) ? HRStringUtils.equals(val, dyc.getString(importProp))
+                    : HRStringUtils.equals(val, dyc.getString("number")) || HRStringUtils.equals(val, dyc.getString("name"))) {
                     DynamicObject dy = new DynamicObject(docs.getDynamicObjectType());
                     dy.set("fbasedataid", dyc);
                     docs.add(dy);
@@ -566,9 +568,9 @@ public abstract class AbstractMidHandle implements IMidHandle {
         String propertyName = property.getName();
         String belongEntityName = property.getParent().getName();
         Optional<String> midTblFieldName = midTblAndEntityMappingMap.entrySet().stream().filter(entry -> {
-            // Substring match, so "entry.dept" also matches "entry.deptname". The first hit in map
-            // iteration order wins.
-            if (entry.getValue().contains(belongEntityName + "." + propertyName)) {
+            // The path is the field itself or the field followed by ".number"/".name", so
+            // "entry.dept" does not match "entry.deptname".
+            if ((entry.getValue() + ".").startsWith(belongEntityName + "." + propertyName + ".")) {
                 return true;
             }
             return false;

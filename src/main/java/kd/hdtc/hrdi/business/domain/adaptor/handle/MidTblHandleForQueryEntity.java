@@ -137,9 +137,9 @@ public class MidTblHandleForQueryEntity extends AbstractMidHandle{
                     return;
                 }
 
-                // A plain substring test; a mapping path whose text merely contains the entity
-                // name also passes.
-                if (!entityFieldPath.contains(entityName)) {
+                // The mapping path must start with this entity, so another joined entity whose
+                // name contains this one does not pass.
+                if (!entityFieldPath.startsWith(entityName + ".")) {
                     return;
                 }
                 // The mapping path is expected as entity.field, for example "entry.name" giving
@@ -165,9 +165,9 @@ public class MidTblHandleForQueryEntity extends AbstractMidHandle{
                 } else {
                     // 遍历需同步到中间表的字段与实体字段映射关系
                     midTblAndEntityMappingMap.forEach((midTbleFieldAlias, path) -> {
-                        // Substring test on "entity.field"; a mapped alias is loaded with the
-                        // entity's own property.
-                        if (path.contains(entityName + "." + fieldName)) {
+                        // The path is "entity.field", optionally with ".number"/".name"; a mapped
+                        // alias is loaded with the entity's own property.
+                        if ((path + ".").startsWith(entityName + "." + fieldName + ".")) {
                             handleBaseDataOrMulBaseData(entityFieldMap, midTbleFieldAlias, fieldProp);
                         }
                     });

@@ -74,13 +74,13 @@ public class BasicCommonIntDomainServiceImpl implements IBasicCommonIntDomainSer
                     List<Map<String, Object>> _externalApiMapList =
                         iIscExternalApiDomainService.toExternalApiMapList(entityNumber, businessKeys, operation,
                             "number");
-                    // The extension may change the entity number and data list, so the entity
-                    // number sent below is read back from args.
+                    // The extension may change the entity number and data list, so both are read
+                    // back from args.
                     BaseDataBeforeInvokeApiArgs args = beforeInvokeApiExtendHandle(entityNumber, operation, _externalApiMapList);
                     // When the extension leaves no data, the API is not called and errorInfo stays
                     // "".
                     if(CollectionUtils.isNotEmpty(args.getDataList())){
-                        Object[] apiParams = {args.getEntityNumber(), operation, "number", _externalApiMapList};
+                        Object[] apiParams = {args.getEntityNumber(), operation, "number", args.getDataList()};
                         result = iIscExternalApiDomainService.invokeBizService(intScmNumber, apiParams);
                         logger.info("handleEvent execute isc_apic_for_external_api api={},result={}", intScmNumber,
                                 result);

@@ -67,7 +67,7 @@ public class DataMappingFactory {
         // Write types "1" and "2" always use the generic hrdi_datamapping handler, even for
         // entities listed in the static map; "0" and any other value, including null from the
         // rule, fall through to the adaptor lookup.
-        switch (writeType) {
+        switch (Objects.toString(writeType, "")) {
             case "1":
             case "2":
                 return ENTITYNUMBER_DATAMAPPING_HANDLER.get("hrdi_datamapping");

@@ -404,7 +404,7 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
             getSortProperties(properties, apList, entityType, bo);
             if (!properties.isEmpty()) {
                 // 构建实体字段树的具体字段
-                isAllCheck = buildEntryFieldTreeRow(row, mainType.getName(), entry.getKey(), properties, bo);
+                isAllCheck &= buildEntryFieldTreeRow(row, mainType.getName(), entry.getKey(), properties, bo);
                 // Reset only once fields were written. A node with no fields stays pending, and
                 // the next entity reuses it.
                 row = -1;

@@ -37,11 +37,14 @@ public class AsynInitMidTableConfigTask implements Runnable {
     public void run() {
         log.info("SynMidTableConfigTask start");
         long start = System.currentTimeMillis();
-        // The flag is raised before the synchronisation and lowered after it, so other code can
-        // read SYN_MIDTABLE_FLAG to see that a mid-table sync is running.
+        // The flag is raised before the synchronisation and lowered after it, even when it fails,
+        // so other code can read SYN_MIDTABLE_FLAG to see that a mid-table sync is running.
         SYN_MIDTABLE_FLAG.set(Boolean.TRUE);
-        midTableConfigApplicationService.synInitMidTable();
-        SYN_MIDTABLE_FLAG.set(Boolean.FALSE);
+        try {
+            midTableConfigApplicationService.synInitMidTable();
+        } finally {
+            SYN_MIDTABLE_FLAG.set(Boolean.FALSE);
+        }
         String logInfo = "SynMidTableConfigTask success, cost:" + (System.currentTimeMillis() - start);
         log.info(logInfo);
     }

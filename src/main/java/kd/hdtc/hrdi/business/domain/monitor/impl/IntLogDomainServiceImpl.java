@@ -256,7 +256,7 @@ public class IntLogDomainServiceImpl implements IIntLogDomainService {
                     intLog.getString("endnumber"),
                     DynamicObjectUtils.getBigText(intLog, "selectnumber")
             );
-        } catch (Exception e) {
+        } catch (Exception | Error e) {
             // Any retry failure marks the log as a service exception with the full stack text and
             // the current end time, which also sets it to pending warning.
             updateIntLog(

@@ -419,7 +419,7 @@ public class QueryApiEntityInfoParseBo {
             // are not expanded; they go through getQueryFieldModel like plain properties.
             if (propType instanceof BasedataProp && buildBasedata) {
                 TreeNode baseDataFieldTreeNode =
-                    getBaseDataFieldTreeNode(queryFieldModelList, queryEntityModel, parentId, currentFullFieldNumberPrefix,
+                    getBaseDataFieldTreeNode(queryFieldModelList, queryEntityModel, treeNode.getId(), currentFullFieldNumberPrefix,
                         currentQueryFieldNumberPrefix, currentQueryFullFieldNamePrefix, propType, false);
                 childNodes.add(baseDataFieldTreeNode);
                 // Returning from the lambda skips only this property; the forEach continues with

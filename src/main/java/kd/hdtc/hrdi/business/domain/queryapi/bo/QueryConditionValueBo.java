@@ -538,9 +538,9 @@ public class QueryConditionValueBo {
      */
     private List<FilterValue> getFilterValue(QueryCondition queryCondition, Object paramValue) {
         List<FilterValue> filterValueList = new ArrayList<>(10);
-        // Value type "1" takes the runtime constant value. Anything else uses the literal stored
-        // on the condition.
-        if (queryCondition.getValueType().equals("1")) {
+        // Value type "1" takes the runtime constant value. Anything else, or none, uses the literal
+        // stored on the condition.
+        if ("1".equals(queryCondition.getValueType())) {
             // 常量
             paramTypeHandle(filterValueList, queryCondition, paramValue);
         } else {

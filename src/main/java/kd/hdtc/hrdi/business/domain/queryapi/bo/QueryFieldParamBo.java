@@ -300,9 +300,14 @@ public class QueryFieldParamBo {
             }
             if (queryFieldParamList.size() >= 1) {
                 // 直接把子级加入到第一个元素，过滤掉后续的元素
+                // A param with no selected sub-fields has no children list.
                 QueryFieldParam queryFieldParam = queryFieldParamList.get(0);
-                List<QueryFieldParam> children = queryFieldParam.getChildren();
-                children.addAll(basedataParam.getChildren());
+                if (queryFieldParam.getChildren() == null) {
+                    queryFieldParam.setChildren(new ArrayList<>(10));
+                }
+                if (basedataParam.getChildren() != null) {
+                    queryFieldParam.getChildren().addAll(basedataParam.getChildren());
+                }
             } else {
                 queryFieldParamList.add(basedataParam);
             }

@@ -60,5 +60,10 @@ class BaseDataSyncDomainServiceTest {
         assertEquals(1, errors.size());
         assertTrue(errors.values().iterator().next().contains("does not exist"));
         assertEquals("A", orgs.queryOne("status", stored[0].getPkValue()).getString("status"));
+
+        errors = service.syncBaseData("haos_adminorgdetail", "save", "id",
+            Collections.singletonList(map("number", "BR", "name", "Branch")));
+        assertTrue(errors.isEmpty());
+        assertEquals(2, orgs.query("id", null).length);
     }
 }

@@ -70,9 +70,11 @@ public class BaseDataValidateHandle {
         Map<Object, DynamicObject> baseDataIdDynMap = baseDataDynList.stream().collect(Collectors.toMap(dyn -> dyn.get(uniqueField), dyn -> dyn, (k1, k2) -> k1));
         dataList.forEach(dataMap -> {
             Object uniqueValue = dataMap.get(uniqueField);
-            // A row with no matching object yields a null key here.
+            // A row with no matching object is left out of the pairing.
             DynamicObject baseDataDyn = baseDataIdDynMap.get(uniqueValue);
-            dynMap.put(baseDataDyn, dataMap);
+            if (baseDataDyn != null) {
+                dynMap.put(baseDataDyn, dataMap);
+            }
         });
         return dynMap;
     }

@@ -82,4 +82,10 @@ public class HrOtherHRICMidTableCovertImpl implements IHRICMidTableCovert {
         }
         return dataMappings;
     }
+
+    @Override
+    public String queryFields() {
+        // person must be queried because covert takes the mapping number from it.
+        return "id, hricsourcesys, hricsourcesys.number, hricsourcesyskey, hricbizid, person";
+    }
 }
