@@ -1,6 +1,7 @@
 package kd.hdtc.hrdi.business.warn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -86,6 +87,11 @@ class IntLogWarnTest {
             assertEquals("2", log.getString("warnstatus"));
         }
         assertTrue(EarlyWarnEngine.run(s).isEmpty());
+
+        failedLog(10001L, "3");
+        List<EarlyWarnEngine.Sent> noLink = EarlyWarnEngine.run(scheme("${intFailCount} failed", Arrays.asList("intFailCount")));
+        assertEquals("1 failed", noLink.get(0).text);
+        assertNull(noLink.get(0).info.getContentUrl());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package kd.hdtc.hrdi.business.application.service.intgovern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -18,6 +19,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrdbs.common.util.CodeRuleUtils;
+import kd.hdtc.hrdbs.common.exception.HRDBSBizException;
+import kd.hdtc.hrdi.business.application.external.IMsgSubscriberDomainService;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 import kd.hdtc.hrdi.business.domain.datamapping.MappingFixtures;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -76,6 +79,14 @@ class IntRelationApplicationServiceTest {
             assertTrue(sub.getString("number").startsWith("MSGSUBSCRIBER-"));
             assertTrue(ids(attached, "msgpublisher").contains(sub.getLong("msgpublisher.id")));
         }
+
+        // a batch whose first subscriber fails validation is refused as a whole
+        HRBaseServiceHelper store = new HRBaseServiceHelper("hrcs_msgsubscriber");
+        DynamicObject ok = store.generateEmptyDynamicObject();
+        ok.set("number", "S9");
+        assertThrows(HRDBSBizException.class, () -> ServiceFactory.getService(IMsgSubscriberDomainService.class)
+                .msgSubscriber(Arrays.asList(store.generateEmptyDynamicObject(), ok)));
+        assertEquals(0, store.query("id", new QFilter[]{new QFilter("number", "=", "S9")}).length);
     }
 
     @Test

@@ -79,6 +79,14 @@ class QueryConditionBoTest {
         assertEquals("[dynamicObject_qt_dept, mul_dynamicObject_qt_tag]",
                 new TreeSet<>(((Map<?, ?>) data.get("basedataParam")).keySet()).toString());
 
+        // a second field of the same base data with no sub-field selected merges into the first
+        QueryFieldModel dept2 = JSON.parseObject(JSON.toJSONString(fields.get("dept")), QueryFieldModel.class);
+        dept2.setFullFieldNumber("qt_emp.dept2");
+        dept2.setQueryFieldNumber("dept2");
+        fields.put("dept2", dept2);
+        data = new QueryConditionBo(cfg, fields, OperationStatus.VIEW).getCustomApData("true");
+        assertEquals(1, ((List<?>) ((Map<?, ?>) data.get("basedataParam")).get("dynamicObject_qt_dept")).size());
+
         // editing constant "city" clears it from its condition; any other status is edit mode
         data = new QueryConditionBo(cfg, fields, OperationStatus.EDIT, "city").getCustomApData("false");
         assertEquals("edit", data.get("pageState"));

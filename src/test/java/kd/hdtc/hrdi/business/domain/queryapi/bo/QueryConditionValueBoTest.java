@@ -55,6 +55,9 @@ class QueryConditionValueBoTest {
                 + "\"rightBracket\":\")\"},{\"name\":\"c3\"}]";
         assertEquals("", bo("2", balanced, conditions).qFilterValidate());
         assertEquals("", bo("1", null, conditions).qFilterValidate());
+        cfg.set("conditionvalue_tag", conditions("1", null, new String[]{"c1", "hiredate", "ISNULL", "", "", ""})
+                .replace(",\"valueType\":\"\"", ""));
+        assertEquals("", new QueryConditionValueBo(cfg).qFilterValidate());
 
         String message = bo("2", balanced.replace("\")\"", "\"\""), conditions).qFilterValidate();
         assertTrue(message.startsWith("过滤条件中") && message.length() > "过滤条件中".length(), message);
