@@ -106,17 +106,24 @@ class BizSyncDomainServiceTest {
     }
 
     @Test
-    void aMultiSelectSelfReferenceIsResolvedFromTheSameBatch() {
-        String mid = SyncFixtures.midTable("qt_skill", "number", "name", "related");
+    void multiSelectValuesResolveByTheirImportPropertyOrFromTheSameBatch() {
+        save("qt_dept", "number", "D1", "name", "Dept one", "city", "Paris");
+        String mid = SyncFixtures.midTable("qt_skill", "number", "name", "related", "depts");
+        HRBaseServiceHelper configs = new HRBaseServiceHelper("hrdi_midtableconfig");
+        DynamicObject config = configs.queryOne("id,treeentryentity.entitynumber,treeentryentity.referenceprop", null);
+        config.getDynamicObjectCollection("treeentryentity").stream().filter(r -> "depts".equals(r.getString("entitynumber")))
+            .forEach(r -> r.set("referenceprop", "city"));
+        configs.save(new DynamicObject[] {config});
         SyncFixtures.sceneRule("qt_skill", "1");
-        receive(mid, "B1", Arrays.asList(row("k1", "number", "JAVA", "name", "Java", "related", "JVM"),
+        receive(mid, "B1", Arrays.asList(row("k1", "number", "JAVA", "name", "Java", "related", "JVM", "depts", "Paris"),
             row("k2", "number", "JVM", "name", "JVM")));
 
         service.bizSync(mid, "B1", null, null, NEW);
 
         assertEquals("2", midRows(mid, "B1").get("k1").getString("hrdiintstatus"));
-        DynamicObject java = stored("qt_skill", "number,related")[0];
+        DynamicObject java = stored("qt_skill", "number,related,depts")[0];
         assertEquals("JVM", java.getDynamicObjectCollection("related").get(0).getString("fbasedataid.number"));
+        assertEquals("D1", java.getDynamicObjectCollection("depts").get(0).getString("fbasedataid.number"));
     }
 
     @Test
