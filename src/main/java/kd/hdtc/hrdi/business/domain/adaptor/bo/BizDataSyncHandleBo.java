@@ -393,18 +393,18 @@ public class BizDataSyncHandleBo {
 
     /**
      * Within each key of batch number, source system and source key, the last row in page order is
-     * kept and the earlier ones are marked as repeats. The three parts are joined with no
-     * separator, so different splits of the same characters fall into one group.
+     * kept and the earlier ones are marked as repeats. The three parts are kept apart in the key,
+     * so different splits of the same characters fall into different groups.
      */
     private DynamicObject[] repeatDataHandle(DynamicObject[] midDys) {
         if(IntBizSyncContext.get().isEntryIntField()){
             // 分录字段为集成字段，不用去重
             return midDys;
         }
-        final Map<String, List<DynamicObject>> groupMap = Arrays.stream(midDys)
+        final Map<List<String>, List<DynamicObject>> groupMap = Arrays.stream(midDys)
             .collect(Collectors.groupingBy(
-                dyn -> dyn.getString("hrdibatchnumber") + dyn.getString("hrdisourcesys")
-                    + dyn.getString("hrdisourcesyskey")));
+                dyn -> Arrays.asList(dyn.getString("hrdibatchnumber"), dyn.getString("hrdisourcesys"),
+                    dyn.getString("hrdisourcesyskey"))));
         final List<DynamicObject> repeatDynList = new ArrayList<>();
         final List<DynamicObject> noRepeatDynList = new ArrayList<>();
         groupMap.forEach((key, dynList) -> {
