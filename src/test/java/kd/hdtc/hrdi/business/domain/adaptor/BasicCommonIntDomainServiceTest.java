@@ -41,6 +41,7 @@ class BasicCommonIntDomainServiceTest {
     void reset() {
         MemoryStore.reset();
         MSServiceHelper.clear();
+        HRPlugInProxyFactory.clear();
         MonitorFixtures.iscUp();
         sys = MonitorFixtures.sourceSys("DOWN");
         source = MonitorFixtures.intSource("hrdi_sourcesys");
@@ -77,7 +78,6 @@ class BasicCommonIntDomainServiceTest {
             (IBaseDataBeforeInvokeApiExtend) a -> a.setDataList(a.getDataList().subList(1, 2)));
         push("isc_apic_for_external_api", true, "save");
         assertEquals(1, ((List<?>) ((Object[]) args(3)[1])[3]).size());
-        HRPlugInProxyFactory.clear();
 
         List<String> bodies = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -120,13 +120,13 @@ class DataMappingTaskTest {
 
     @Test
     void attachedMappingsTakeTheirNumberFromThePerson() {
-        DynamicObject edu = MappingFixtures.intSource("hrpi_peraddress", "hrpi_peraddress_init");
+        DynamicObject address = MappingFixtures.intSource("hrpi_peraddress", "hrpi_peraddress_init");
         MappingFixtures.save("hric_initinducttp", "number", "t2", "entityobjscope", "hrpi_peraddress_init",
                 "intermediatetable", "hric_peraddressinitmid");
         MappingFixtures.save("hric_peraddressinitmid", "initstatus", "G1", "hricsourcesys", hricSys, "hricsourcesyskey", "K1",
                 "hricbizid", 9001L, "person", "E001");
 
-        run("B1", edu);
+        run("B1", address);
 
         DynamicObject mapping = new HRBaseServiceHelper("hrdi_attdatamapping").queryOne("number,bizdatakey", null);
         assertEquals("E001|9001", mapping.getString("number") + "|" + mapping.getLong("bizdatakey"));

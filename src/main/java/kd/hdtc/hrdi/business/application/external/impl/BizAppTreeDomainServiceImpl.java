@@ -10,7 +10,6 @@ import kd.bos.entity.tree.TreeNode;
 import kd.hdtc.hrdi.business.application.external.IBizAppDomainService;
 import kd.hdtc.hrdi.business.application.external.IBizAppTreeDomainService;
 import kd.hdtc.hrdi.business.application.external.entity.IBizAppEntityService;
-import kd.hdtc.hrdi.business.application.external.entity.IHBSSCloudEntityService;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 
 /**
@@ -25,9 +24,9 @@ public class BizAppTreeDomainServiceImpl implements IBizAppTreeDomainService {
     private final IBizAppEntityService bizAppEntityService = ServiceFactory.getService(IBizAppEntityService.class);
 
     /**
-     * 实例化：云实体服务类
+     * 实例化：业务应用服务类（HR云不含HDTC云）
      */
-    private final IHBSSCloudEntityService cloudEntityService = ServiceFactory.getService(IHBSSCloudEntityService.class);
+    private final IBizAppDomainService bizAppDomainService = ServiceFactory.getService(IBizAppDomainService.class);
 
     @Override
     public TreeNode loadAppTreeNodes(List<String> appIdList, Boolean showHdtcApps) {
@@ -39,7 +38,7 @@ public class BizAppTreeDomainServiceImpl implements IBizAppTreeDomainService {
         // Unboxing throws on a null showHdtcApps. When false, apps are limited to the HR clouds
         // other than HDTC; when true, cloudIdList stays null and is passed as null.
         if (!showHdtcApps) {
-            cloudIdList = ServiceFactory.getService(IBizAppDomainService.class).getHrCloudIdsWithoutHDTC();
+            cloudIdList = bizAppDomainService.getHrCloudIdsWithoutHDTC();
         }
         DynamicObject[] bizAppDyns = bizAppEntityService.getHrAppDynList(appIdList, cloudIdList);
         if (bizAppDyns != null) {
