@@ -419,7 +419,7 @@ public class BaseCommonDomainServiceImpl implements IBaseCommonDomainService {
             // Re-keys each top-level entity from its own entry id to the id of its "billhead"
             // child row. An entity with no billhead child is stored under a null key, and entities
             // sharing a key overwrite one another, so the last one wins.
-            String s = resultMap.put(headEntryIdPidMap.get(entryId), entity);
+            resultMap.put(headEntryIdPidMap.get(entryId), entity);
         });
 
         return resultMap;

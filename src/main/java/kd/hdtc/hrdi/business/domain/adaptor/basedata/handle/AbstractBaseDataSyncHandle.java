@@ -78,9 +78,7 @@ public abstract class AbstractBaseDataSyncHandle implements IBaseDataSyncHandle 
         }
         Map<String, String> newOpResultMap = new HashMap<>(16);
         String msg = opResultMap.get("allFailed");
-        dynList.forEach(dyn -> {
-            String s = newOpResultMap.put(dyn.getString("id"), msg);
-        });
+        dynList.forEach(dyn -> newOpResultMap.put(dyn.getString("id"), msg));
         return newOpResultMap;
     }
 
