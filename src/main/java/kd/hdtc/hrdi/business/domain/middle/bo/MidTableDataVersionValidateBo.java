@@ -114,9 +114,7 @@ public class MidTableDataVersionValidateBo {
 
     public Map<DynamicObject, Boolean> getValidateResult() {
         Map<DynamicObject, Boolean> resultMap = new HashMap<>(16);
-        midTableDataList.forEach(dyn -> {
-            Boolean b = resultMap.put(dyn, isLastVersion(dyn));
-        });
+        midTableDataList.forEach(dyn -> resultMap.put(dyn, isLastVersion(dyn)));
         return resultMap;
     }
 }

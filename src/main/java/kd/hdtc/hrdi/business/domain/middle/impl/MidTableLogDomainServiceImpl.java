@@ -297,9 +297,8 @@ public class MidTableLogDomainServiceImpl implements IMidTableLogDomainService {
             // For a new record every monitored field is a candidate. Only fields whose value
             // differs from the loaded version end up in the entry.
             parseDirtyProp(mainObj, mainDirtyPropList,  false);
-            DynamicObject finalOldMainObj = oldMainObj;
             for (IDataEntityProperty mainDirtyProp : mainDirtyPropList) {
-                FieldModifyInfo fieldModifyInfo = buildFieldModifyInfo(mainObj, finalOldMainObj,
+                FieldModifyInfo fieldModifyInfo = buildFieldModifyInfo(mainObj, oldMainObj,
                         mainDirtyProp, false);
                 if (!Objects.isNull(fieldModifyInfo)) {
                     mainModifyInfo.addField(mainDirtyProp.getName(), fieldModifyInfo);
