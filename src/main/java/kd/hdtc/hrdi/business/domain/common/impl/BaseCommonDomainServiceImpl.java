@@ -368,8 +368,8 @@ public class BaseCommonDomainServiceImpl implements IBaseCommonDomainService {
         // IllegalArgumentException. Callers rely on aliases being unique across the integration
         // fields.
         HashBiMap map = HashBiMap.create();
-        DynamicObject tempObject = iMidTableConfigEntityService.loadFromCache(midTableNumber);
-        DynamicObjectCollection dynamicObjectCollection = tempObject.getDynamicObjectCollection("treeentryentity");
+        DynamicObject midTableConfig = iMidTableConfigEntityService.loadFromCache(midTableNumber);
+        DynamicObjectCollection dynamicObjectCollection = midTableConfig.getDynamicObjectCollection("treeentryentity");
         Map<Long, String> pidEntityMap = this.getPidEntityMap(dynamicObjectCollection);
 
         for (DynamicObject dynamicObject : dynamicObjectCollection) {
