@@ -18,14 +18,12 @@ public class PersonAttachedEntityServiceImpl implements IPersonAttachedEntitySer
     public Map<String, Object> saveBatch(Map<String, Object> saveParam) {
         // Delegates to the remote hrpi person service; the returned map is passed through as is,
         // with an unchecked cast.
-        Map<String, Object> result = (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIPersonGenericService", "saveBatch", new Object[]{saveParam});
-        return result;
+        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIPersonGenericService", "saveBatch", new Object[]{saveParam});
     }
 
     @Override
     public Map<String, Object> deleteBatch(Map<String, Object> deleteParam) {
         // Same remote delegation as saveBatch, with the deleteBatch method.
-        Map<String, Object> result = (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIPersonGenericService", "deleteBatch", new Object[]{deleteParam});
-        return result;
+        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIPersonGenericService", "deleteBatch", new Object[]{deleteParam});
     }
 }
