@@ -320,11 +320,11 @@ public class QueryApiConfigBo {
             Map<String, MulBaseDataValueCovertInfo> mulBaseDataValueCovertInfoMap
                     = resultMapIdAndMulBaseDataValueCovertInfoMap.get(resultMap.get(HRDI_DATA_CONVERT_ID));
             if (CollectionUtils.isNotEmpty(mulBaseDataValueCovertInfoMap)) {
-                mulBaseDataValueCovertInfoMap.forEach((fieldAlias, mbvci) -> {
-                    Set<Object> idSet = mbvci.getIdSet();
-                    Map<Object, DynamicObject> idAndDyMap = entityNumberAndDataMap.get(mbvci.getEntityNumber());
+                mulBaseDataValueCovertInfoMap.forEach((fieldAlias, mulBaseDataValueCovertInfo) -> {
+                    Set<Object> idSet = mulBaseDataValueCovertInfo.getIdSet();
+                    Map<Object, DynamicObject> idAndDyMap = entityNumberAndDataMap.get(mulBaseDataValueCovertInfo.getEntityNumber());
 
-                    String queryFieldNumber = mbvci.getQueryFieldNumber();
+                    String queryFieldNumber = mulBaseDataValueCovertInfo.getQueryFieldNumber();
                     // The field number is expected to hold a dot: the part before it names the
                     // entry collection, the part after it the property read from each entry's
                     // basedata.
@@ -404,16 +404,16 @@ public class QueryApiConfigBo {
             idSet.addAll(baseDataIds);
             entityNumberAndIdSetMap.put(fieldModel.getEntityNumber(), idSet);
 
-            MulBaseDataValueCovertInfo mbvci = new MulBaseDataValueCovertInfo();
-            mbvci.setFieldAlias(fieldAlias);
-            mbvci.setEntityNumber(fieldModel.getEntityNumber());
-            mbvci.setIdSet(baseDataIds);
+            MulBaseDataValueCovertInfo mulBaseDataValueCovertInfo = new MulBaseDataValueCovertInfo();
+            mulBaseDataValueCovertInfo.setFieldAlias(fieldAlias);
+            mulBaseDataValueCovertInfo.setEntityNumber(fieldModel.getEntityNumber());
+            mulBaseDataValueCovertInfo.setIdSet(baseDataIds);
             String currentEntityQueryFieldNumber = getCurrentEntityQueryFieldNumber(fieldModel.getQueryFieldNumber(), fieldModel.getEntityNumber());
-            mbvci.setQueryFieldNumber(currentEntityQueryFieldNumber);
+            mulBaseDataValueCovertInfo.setQueryFieldNumber(currentEntityQueryFieldNumber);
             Set<String> fieldNumberSet = entityNumberAndFieldNumberSetMap.getOrDefault(fieldModel.getEntityNumber(), new HashSet<>());
             fieldNumberSet.add(currentEntityQueryFieldNumber);
             entityNumberAndFieldNumberSetMap.put(fieldModel.getEntityNumber(), fieldNumberSet);
-            return mbvci;
+            return mulBaseDataValueCovertInfo;
         }
         return null;
     }

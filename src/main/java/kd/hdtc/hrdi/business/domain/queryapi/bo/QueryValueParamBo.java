@@ -69,6 +69,6 @@ public class QueryValueParamBo {
     private Map<String,String> valuePramToMap(QueryValueParam valueParam) {
         // The round trip through a JSON string gives a plain map of the bean's serialized
         // properties.
-        return (Map) JSONObject.parseObject(JSONObject.toJSONString(valueParam), Map.class);
+        return JSONObject.parseObject(JSONObject.toJSONString(valueParam), Map.class);
     }
 }

@@ -52,9 +52,9 @@ public class QueryApiConfigDomainServiceImpl implements IQueryApiConfigDomainSer
 
     private final IOpenApiEntityService openApiEntityService = ServiceFactory.getService(IOpenApiEntityService.class);
 
-    private final ICtsQueryDynSourceEntityService ctsQueryDynSourceEntityService = (ICtsQueryDynSourceEntityService) kd.hdtc.hrdbs.business.common.ServiceFactory.getService(ICtsQueryDynSourceEntityService.class);
+    private final ICtsQueryDynSourceEntityService ctsQueryDynSourceEntityService = kd.hdtc.hrdbs.business.common.ServiceFactory.getService(ICtsQueryDynSourceEntityService.class);
 
-    private final IDynamicMetadataApplicationService dynamicMetadataApplicationService = (IDynamicMetadataApplicationService) kd.hdtc.hrdbs.business.common.ServiceFactory.getService(IDynamicMetadataApplicationService.class);
+    private final IDynamicMetadataApplicationService dynamicMetadataApplicationService = kd.hdtc.hrdbs.business.common.ServiceFactory.getService(IDynamicMetadataApplicationService.class);
 
     private final IQueryApiConfigEntityService iQueryApiConfigEntityService = ServiceFactory.getService(IQueryApiConfigEntityService.class);
 
