@@ -58,9 +58,8 @@ public class ServiceFactoryUtils {
         return services;
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T createProxyService(Object service, Class<T> type) {
-        return (T) type.cast(service);
+        return type.cast(service);
     }
 
     private static Class<?> load(String name, ClassLoader loader) {
